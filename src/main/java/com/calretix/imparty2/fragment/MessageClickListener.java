@@ -1,0 +1,22 @@
+package com.calretix.imparty2.fragment;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class MessageClickListener implements AdapterView.OnItemClickListener{
+	final BaseMessagesFragment base;
+	
+	
+	MessageClickListener(BaseMessagesFragment base){
+		this.base = base;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View arg1,
+			int position, long arg3) {
+		if(base.actionMode != null){
+			base.adapter.toggleSelected(position);
+			base.actionMode.d();
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package com.calretix.imparty2.fragment;
+
+import android.support.v7.app.ActionBarActivity;
+import android.view.View;
+import android.widget.AdapterView;
+
+class MessageLongClickListener implements AdapterView.OnItemLongClickListener{
+	final BaseMessagesFragment base;
+	
+	
+	MessageLongClickListener(BaseMessagesFragment base){
+		this.base = base;
+	}
+
+	@Override
+	public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
+			int position, long arg3) {
+		if(base.actionMode != null){
+			return false;
+		}
+		base.adapter.setSelected(position, true);
+		((ActionBarActivity) base.getActivity()).b(base.new MessageActionModeCallback());
+		base.actionMode.d();
+	    return true;
+	}
+
+}

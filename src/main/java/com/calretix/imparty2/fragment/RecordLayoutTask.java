@@ -1,0 +1,28 @@
+package com.calretix.imparty2.fragment;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.calretix.imparty2.R;
+
+class RecordLayoutTask implements Runnable{
+	final BaseMessagesFragment base;
+	
+	
+	RecordLayoutTask(BaseMessagesFragment base, String tm){
+		this.base = base;this.tm = tm;
+	}
+	
+	
+	final String tm;
+	
+	@Override
+	public void run() {
+		if(base.getActivity().findViewById(R.id.recod_layout) != null){
+			base.getActivity().findViewById(R.id.recod_layout).setVisibility(View.VISIBLE);
+			base.getActivity().findViewById(R.id.message_edit).setVisibility(View.GONE);
+			
+			((TextView) base.getActivity().findViewById(R.id.record_time)).setText(tm);
+		}
+	}
+}

@@ -1,0 +1,72 @@
+/*
+ * Verifies a token with the server, sending the stored registration_extra preference as JSON, and
+ * completes phone registration on success. A reply containing "result" has its "auth" string
+ * parsed as a query into the activity's result extras. Any other reply, or a JSON parse failure,
+ * falls through to RegistrationErrorRunnable on the UI thread.
+ */
+package com.calretix.imparty2.login;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import com.calretix.json.JsonException;
+import com.calretix.json.JsonObject;
+import com.calretix.imparty2.AppUtils;
+import com.calretix.imparty2.client.ServerApi;
+
+import java.util.HashMap;
+
+class RegistrationVerifyTask implements Runnable {
+	final String token;
+	final ProgressDialog progressDialog;
+	final PhoneNumberActivity activity;
+
+	RegistrationVerifyTask(PhoneNumberActivity app, String string,
+			ProgressDialog progressDialog) {
+		this.activity = app;
+		this.token = string;
+		this.progressDialog = progressDialog;
+	}
+
+	@Override
+	public void run() {
+		String defaultRegistrationExta = PreferenceManager
+				.getDefaultSharedPreferences(activity).getString(
+						"registration_extra", "");
+
+		try {
+			String verifyToken = ServerApi.verifyToken(token, new JsonObject(
+					defaultRegistrationExta));
+			JsonObject json = new JsonObject(
+					verifyToken);
+			// Only the presence of "result" is checked, not its value.
+			if (json.has("result")) {
+				new HashMap<String, String>();
+				final HashMap<String, String> query = AppUtils.parseQuery(json
+						.getString("auth"));
+				Intent data = new Intent();
+				data.putExtra("provider", query.get("provider"));
+				data.putExtra("username", query.get("username"));
+				data.putExtra("hash", query.get("hash"));
+				data.putExtra("expires", query.get("expires"));
+
+				// Stop waiting for an SMS, flag the phone as registered, detach the SMS receiver
+				// and reset the saved expiry to 0 before returning RESULT_OK (-1) with the auth
+				// fields.
+				activity.waitingForCode = false;
+				PreferenceManager.getDefaultSharedPreferences(activity).edit()
+						.putBoolean("registrated_phone", true).commit();
+				activity.unregisterReceiver(activity.smsReceiver);
+				PhoneNumberActivity.saveExpiry(activity, 0);
+				activity.setResult(-1, data);
+				activity.finish();
+				return;
+			}
+
+		} catch (JsonException e) {
+			e.printStackTrace();
+		}
+		activity.runOnUiThread(new RegistrationErrorRunnable(this));
+	}
+}

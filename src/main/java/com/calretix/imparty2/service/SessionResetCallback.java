@@ -1,0 +1,17 @@
+package com.calretix.imparty2.service;
+
+import com.calretix.imparty2.client.ServerApi;
+
+class SessionResetCallback implements ServerApi.SessionListener {
+	final MessagingService service;
+
+	SessionResetCallback(MessagingService service) {
+		this.service = service;
+	}
+
+	@Override
+	public void onSessionExpired() {
+		service.sessionTime = 0;
+		service.ensureSession();
+	}
+}
