@@ -216,7 +216,7 @@ public class AppUtils {
 				try {
 					retriever.release();
 				}
-				catch (RuntimeException ex) {
+				catch (Exception ex) {
 				}
 			}
 		}
@@ -263,7 +263,7 @@ public class AppUtils {
 	 * the locale time in both cases.
 	 */
 	public static String lastSeenText(Context ctx,ContactDetails contact){
-		String status = statusText(ctx, contact.status);
+		String status = statusText(ctx, contact.presence);
 		if(status.equals("")){
 			Date tvDate = new Date(contact.lastSeen);
 			java.text.DateFormat dt = DateFormat.getDateFormat(ctx);

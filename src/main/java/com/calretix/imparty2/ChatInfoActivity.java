@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class ChatInfoActivity extends ActionBarActivity implements View.OnClickListener, AdapterView.OnItemClickListener, MessagingService.Filter {
+public class ChatInfoActivity extends ActionBarActivity implements View.OnClickListener, AdapterView.OnItemClickListener, MessagingService.BundleFilter {
 	String username;
 	String avatarUrl;
 	String displayName;
@@ -40,7 +40,7 @@ public class ChatInfoActivity extends ActionBarActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);						
 		setContentView(R.layout.activity_chat_info);
-		a().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		username = getIntent().getStringExtra("username");
 		Contact contact = MessagingService.getInstance().findContact(username);
@@ -53,7 +53,7 @@ public class ChatInfoActivity extends ActionBarActivity implements View.OnClickL
 			displayName = contactDetails.name;
 			showContactInfo(contactDetails);
 			
-			if(AppUtils.isGroup(username)){
+			if(AppUtils.isImpartyEmail(username)){
 				findViewById(R.id.group_controls).setVisibility(View.VISIBLE);
 				((TextView) findViewById(R.id.textView2)).setText("Grupo");
 				findViewById(R.id.status_layout).setVisibility(View.GONE);
@@ -79,7 +79,7 @@ public class ChatInfoActivity extends ActionBarActivity implements View.OnClickL
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.chat_info, menu);
-		if(AppUtils.isGroup(getIntent().getStringExtra("username"))){
+		if(AppUtils.isImpartyEmail(getIntent().getStringExtra("username"))){
 			getMenuInflater().inflate(R.menu.chat_info_group, menu);
 		}
 		return true;
@@ -116,7 +116,7 @@ public class ChatInfoActivity extends ActionBarActivity implements View.OnClickL
 			Intent intent = new Intent(this, ViewPhotoActivity.class);
 			intent.putExtra("avatar", avatarUrl);
 			intent.putExtra("where", username);
-			intent.putExtra("changeable", AppUtils.isGroup(username));
+			intent.putExtra("changeable", AppUtils.isImpartyEmail(username));
 			startActivity(intent);
 		}
 	}
@@ -148,7 +148,7 @@ public class ChatInfoActivity extends ActionBarActivity implements View.OnClickL
 	
 	public void showContactInfo(ContactDetails contactDetails){
 		int participantsCount = 0;
-		if(AppUtils.isGroup(username)){
+		if(AppUtils.isImpartyEmail(username)){
 			participants = new ArrayList<Contact>();
 			try {
 				JsonArray participantsList = new JsonArray(contactDetails.participants);

@@ -26,7 +26,7 @@ class ContactItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
         SyncAccount syncAccount = this.adapter.accounts.get(i);
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-        builder.setTitle(syncAccount.name);
+        builder.setTitle(syncAccount.avatar);
         builder.setItems(R.array.action_account, new ContactActionClickListener(this, syncAccount));
         builder.create().show();
     }

@@ -40,7 +40,7 @@ import com.calretix.imparty2.service.UpdatesManager;
  * {@link ContactListFragment.ContactSelectionListener} interface to listen for item selections.
  * 
  */
-public class ContactListActivity extends ActionBarActivity implements ContactListFragment.ContactSelectionListener, MessagingService.Filter {
+public class ContactListActivity extends ActionBarActivity implements ContactListFragment.ContactSelectionListener, MessagingService.BundleFilter {
 
 	private DrawerLayout drawerLayout;
 	private DrawerToggle drawerToggle;
@@ -61,8 +61,8 @@ public class ContactListActivity extends ActionBarActivity implements ContactLis
 		setContentView(R.layout.activity_contact_list);
 
 		// Show the Up button in the action bar.		
-		a().a(true);
-		a().b(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
@@ -177,10 +177,10 @@ public class ContactListActivity extends ActionBarActivity implements ContactLis
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result;
 		if(item.getItemId() == android.R.id.home){
-			if (drawerLayout.j(drawerView)) {
-                drawerLayout.i(drawerView);
+			if (drawerLayout.isDrawerOpen(drawerView)) {
+                drawerLayout.closeDrawer(drawerView);
             } else {
-                drawerLayout.h(drawerView);
+                drawerLayout.openDrawer(drawerView);
             }
 			result = true;
 		} else {
@@ -229,7 +229,7 @@ public class ContactListActivity extends ActionBarActivity implements ContactLis
 	protected void onDestroy() {
 		super.onDestroy();
 		if(MessagingService.getInstance() != null){
-			MessagingService.getInstance().setPresence("offline");
+			MessagingService.getInstance().fetchUser("offline");
 		}
 	}
 	
@@ -279,7 +279,7 @@ public class ContactListActivity extends ActionBarActivity implements ContactLis
 
         @Override
         public void onDrawerOpened(View drawerView) {
-            ContactListActivity.this.a().a(getString(R.string.app_name));
+            ContactListActivity.this.getSupportActionBar().setTitle(getString(R.string.app_name));
         	invalidateOptionsMenu(); // creates call to onPrepareOptionsMenu()
         }
 

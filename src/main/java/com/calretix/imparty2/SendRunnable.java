@@ -1,7 +1,7 @@
 /*
  * Runs off the UI thread: it ensures a session and calls ServerApi.removeAccount with the
  * contact's provider and account. On success it logs in and registers the contact through
- * addListener.
+ * accountChanged.
  */
 package com.calretix.imparty2;
 
@@ -28,7 +28,7 @@ class SendRunnable implements Runnable {
 	                this));
 		} else {
 			MessagingService.getInstance().login();
-			MessagingService.getInstance().addListener(host.contact);
+			MessagingService.getInstance().accountChanged(host.contact);
 		}
 
 	// This is always posted, so the dialog closes whether the call failed or succeeded.

@@ -59,7 +59,7 @@ public class PushClient implements PushListeners.Listener{
             if (listener != null) {
                 listener.onStatus("Clossing existent connection");
             }
-            socket.b();
+            socket.close();
         }
         URI server = URI.create("ws://" + host + ":" + wsport);
         socket = new PushSocket(server);

@@ -2,9 +2,10 @@ package com.calretix.push;
 
 import java.net.URI;
 
-import org.a.e.h;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 
-public class PushSocket extends org.a.a.a{
+public class PushSocket extends WebSocketClient{
     
     PushListeners.Listener listener;
     public void setListener (PushListeners.Listener listener){
@@ -17,7 +18,7 @@ public class PushSocket extends org.a.a.a{
 
 
     @Override
-    public void a(h hndshk) {
+    public void onOpen(ServerHandshake hndshk) {
         System.out.println("Open!");
         if(listener != null){
             listener.onConnected();
@@ -25,21 +26,21 @@ public class PushSocket extends org.a.a.a{
     }
 
     @Override
-    public void a(String string) {
+    public void onMessage(String string) {
         if(listener != null){
             listener.onMessage(string);
         }
     }
 
     @Override
-    public void a(int i, String string, boolean bln) {
+    public void onClose(int i, String string, boolean bln) {
         if(listener != null){
             listener.onDisconnected();
         }
     }
 
     @Override
-    public void a(Exception excptn) {
+    public void onError(Exception excptn) {
         excptn.printStackTrace();
     }
     

@@ -15,7 +15,7 @@ class RegistrationTask implements Runnable {
             JsonObject jso = new JsonObject();
             try {
                 jso.put("regid",client.regId);
-                client.socket.b(jso.toString());
+                client.socket.send(jso.toString());
                 if(client.listener != null){
                     client.listener.onStatus("Connection running reg: "+ client.regId);
                 }

@@ -39,7 +39,7 @@ public class ServerApi {
 	}
 	
 	
-	private static final String server = "https://api.chatservice.example/v1";
+	private static final String server = System.getProperty("imparty.server", "https://api.chatservice.example/v1");
 	
 	/**
 	 * Null until setAuthToken runs. Each request adds whatever token was set last, so changing it
@@ -645,7 +645,7 @@ public class ServerApi {
 	public static VersionInfo getVersions() {
 		VersionInfo result = null;
 		try {
-			HttpRequest request = new HttpRequest("https://api.chatservice.example/files/versions.json");
+			HttpRequest request = new HttpRequest(System.getProperty("imparty.versions", "https://api.chatservice.example/files/versions.json"));
 			String response = request.execute();
 			if (response != null) {
 				JsonObject json = new JsonObject(response);

@@ -62,7 +62,7 @@ public class ImageLoader {
 	public void loadActionBarIcon(String url, ActionBar bar) {
 		// Memory-cached
 		if (BitmapCache.getMemory(url) != null) {
-			bar.a(new BitmapDrawable(BitmapCache.getMemory(url)));
+			bar.setIcon(new BitmapDrawable(BitmapCache.getMemory(url)));
 		} else {
 			// Check if there is a cached file...
 			new ActionBarIconTask(bar).execute(url);
@@ -186,7 +186,7 @@ public class ImageLoader {
 
 		protected void showDrawable(Drawable drawable) {
 			if (drawable != null) {
-				actionBar.a(drawable);
+				actionBar.setIcon(drawable);
 			}
 		}
 	}

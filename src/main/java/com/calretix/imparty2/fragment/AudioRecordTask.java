@@ -63,14 +63,14 @@ class AudioRecordTask implements Runnable{
 						p.release();
 						return;
 					} catch (IOException e) {
-						base.makeToast("prepare() failed");
+						base.setStatus("prepare() failed");
 					}
     	    	}else{
-    				base.makeToast("Deje pulsado para grabar");
+    				base.setStatus("Deje pulsado para grabar");
     			}
     	    }
 	    } catch (Exception e) {
-    		base.makeToast("Error durning record");
+    		base.setStatus("Error durning record");
     	}
 	    base.playSound(R.raw.record_stop);
 	}

@@ -127,7 +127,7 @@ public abstract class BaseMessagesFragment<T extends Message> extends
 	private File cameraFile;
 	private File videoFile;
 
-	private void playSound(int id) {
+	void playSound(int id) {
 		MediaPlayer player = MediaPlayer.create(getActivity(), id);
 		player.start();
 	}
@@ -392,11 +392,11 @@ public abstract class BaseMessagesFragment<T extends Message> extends
 		if (data.getInt("key") == 16) {
 			chat = MessagingService.getInstance().findContact(username);
 			if (chat != null) {
-				((ActionBarActivity) getActivity()).a()
-						.a(chat.name);
+				((ActionBarActivity) getActivity()).getSupportActionBar()
+						.setTitle(chat.name);
 			} else {
-				((ActionBarActivity) getActivity()).a()
-						.a(username);
+				((ActionBarActivity) getActivity()).getSupportActionBar()
+						.setTitle(username);
 			}
 
 			// Replaces the list with a fresh load, then calls deleteMessage and requests contact
@@ -502,25 +502,25 @@ public abstract class BaseMessagesFragment<T extends Message> extends
 	}
 
 	/**
-	 * In its shown code, a enters the adapter's multi mode and stores the mode, and b rebuilds the
-	 * menu with a count title. onDestroyActionMode undoes both.
+	 * In its shown code, onCreateActionMode enters the adapter's multi mode and stores the mode, and
+	 * onPrepareActionMode rebuilds the menu with a count title. onDestroyActionMode undoes both.
 	 */
-	private final class ActionModeCallback implements ActionMode.Callback {
+	final class ActionModeCallback implements ActionMode.Callback {
 		private String title = "Mensaje";
 
 		@Override
-		public boolean a(ActionMode mode, Menu menu) {
+		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 			adapter.enterMultiMode();
 			actionMode = mode;
 			return true;
 		}
 
 		@Override
-		public boolean b(ActionMode mode, Menu menu) {
+		public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 			menu.clear();
 
 			// For example, three selected rows give "3 Mensaje".
-			mode.b(adapter.getSelectedCount() + " " + title);
+			mode.setTitle(adapter.getSelectedCount() + " " + title);
 
 			getActivity().getMenuInflater().inflate(R.menu.messages_edit, menu);
 
@@ -539,7 +539,7 @@ public abstract class BaseMessagesFragment<T extends Message> extends
 							.deleteMessages(adapter.getItem(pos).id);
 				}
 				getAdapter().setAll(loadMessages(username));
-				actionMode.c();
+				actionMode.finish();
 				return true;
 			case R.id.action_copy:
 
@@ -562,7 +562,7 @@ public abstract class BaseMessagesFragment<T extends Message> extends
 							textToCopy);
 					clipboard.setPrimaryClip(clip);
 				}
-				actionMode.c();
+				actionMode.finish();
 				return true;
 			default:
 				break;
@@ -604,7 +604,7 @@ public abstract class BaseMessagesFragment<T extends Message> extends
 	/**
 	 * Posts through runOnUiThread, so it may be called from any thread.
 	 */
-	private void setStatus(String string) {
+	void setStatus(String string) {
 		getActivity().runOnUiThread(new ToastTask(this, string));
 	}
 

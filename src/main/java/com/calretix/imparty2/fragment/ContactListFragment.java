@@ -99,7 +99,7 @@ public class ContactListFragment extends ListFragment implements MessagingServic
 		super.onPause();
 		// Any open action mode is finished when the fragment pauses.
 		if (actionMode != null) {
-			actionMode.c();
+			actionMode.finish();
 		}
 	}
 
@@ -181,7 +181,7 @@ public class ContactListFragment extends ListFragment implements MessagingServic
 			listener.onContactSelected(item.uid);
 		} else {
 			adapter.toggleSelection(position);
-			actionMode.d();
+			actionMode.invalidate();
 		}
 	}
 
@@ -215,23 +215,23 @@ public class ContactListFragment extends ListFragment implements MessagingServic
 
 	final class ContactActionModeCallback implements ActionMode.Callback {
 		/**
-		 * The leading space plus the separator in b gives, for two rows, "2  Chat" with two
-		 * spaces.
+		 * The leading space plus the separator in onPrepareActionMode gives, for two rows, "2  Chat"
+		 * with two spaces.
 		 */
 		private String title = " Chat";
 
 		@Override
-		public boolean a(ActionMode mode, Menu menu) {
-			adapter.enterMultiMode();
+		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+			adapter.enterSelectionMode();
 			actionMode = mode;
 			return true;
 		}
 
 		@Override
-		public boolean b(ActionMode mode, Menu menu) {
+		public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 			menu.clear();
 
-			mode.b(adapter.getSelectedCount() + " " + title);
+			mode.setTitle(adapter.getSelectedCount() + " " + title);
 
 			((ActionBarActivity) getActivity()).getMenuInflater().inflate(
 					R.menu.contacts_edit, menu);
@@ -244,14 +244,14 @@ public class ContactListFragment extends ListFragment implements MessagingServic
 			switch (item.getItemId()) {
 			case R.id.action_remove:
 				for (Integer pos : adapter
-						.getSelectedItems()) {
+						.getSelectedPositions()) {
 					// Each selected conversation is archived by its contact uid; a fresh
 					// LoadContactsTask then rebuilds the list.
 					MessagingService.getInstance().archiveMessages(
 							((TransferPair) adapter.getItem(pos)).first.uid);
 				}
 				new LoadContactsTask().execute((Void) null);
-				actionMode.c();
+				actionMode.finish();
 				return true;
 			default:
 				break;
@@ -261,7 +261,7 @@ public class ContactListFragment extends ListFragment implements MessagingServic
 
 		@Override
 		public void onDestroyActionMode(ActionMode mode) {
-			adapter.exitMultiMode();
+			adapter.clearSelection();
 			actionMode = null;
 		}
 	}

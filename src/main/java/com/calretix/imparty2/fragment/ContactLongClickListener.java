@@ -18,9 +18,9 @@ class ContactLongClickListener implements AdapterView.OnItemLongClickListener{
 		if(base.actionMode != null){
 			return false;
 		}
-		base.adapter.setSelected(position, true);
-		((ActionBarActivity) base.getActivity()).b(base.new ContactActionModeCallback());
-		base.actionMode.d();
+		base.adapter.setItemSelected(position, true);
+		((ActionBarActivity) base.getActivity()).startSupportActionMode(base.new ContactActionModeCallback());
+		base.actionMode.invalidate();
 	    return true;
 	}
 

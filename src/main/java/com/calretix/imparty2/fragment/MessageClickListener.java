@@ -16,7 +16,7 @@ class MessageClickListener implements AdapterView.OnItemClickListener{
 			int position, long arg3) {
 		if(base.actionMode != null){
 			base.adapter.toggleSelected(position);
-			base.actionMode.d();
+			base.actionMode.invalidate();
 		}
 	}
 }

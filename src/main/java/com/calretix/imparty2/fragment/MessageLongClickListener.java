@@ -19,8 +19,8 @@ class MessageLongClickListener implements AdapterView.OnItemLongClickListener{
 			return false;
 		}
 		base.adapter.setSelected(position, true);
-		((ActionBarActivity) base.getActivity()).b(base.new MessageActionModeCallback());
-		base.actionMode.d();
+		((ActionBarActivity) base.getActivity()).startSupportActionMode(base.new ActionModeCallback());
+		base.actionMode.invalidate();
 	    return true;
 	}
 

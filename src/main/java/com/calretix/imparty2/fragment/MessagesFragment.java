@@ -19,7 +19,7 @@ import com.calretix.imparty2.service.MessagingService;
 
 import java.util.List;
 
-public class MessagesFragment extends BaseMessagesFragment<Message> implements View.OnClickListener, MessagingService.Listener {
+public class MessagesFragment extends BaseMessagesFragment<Message> implements View.OnClickListener {
 	
 	@Override
 	protected MessageAdapter<Message> createAdapter(){
@@ -55,10 +55,10 @@ public class MessagesFragment extends BaseMessagesFragment<Message> implements V
     @Override
     public void handleEvent(ContactDetails contact){
     	if(chat != null && chat.provider != null && !chat.provider.equals("phonebook")){
-    		((ActionBarActivity)getActivity()).a().a(contact.title);
+    		((ActionBarActivity)getActivity()).getSupportActionBar().setTitle(contact.title);
     	}
     	ImageLoader imageProvider = new ImageLoader();
-    	imageProvider.loadActionBarIcon(contact.name, ((ActionBarActivity)getActivity()).a());
+    	imageProvider.loadActionBarIcon(contact.avatar, ((ActionBarActivity)getActivity()).getSupportActionBar());
     	if(AppUtils.isImpartyEmail(username)){
         	try {
 				JsonArray members = new JsonArray(contact.members);
@@ -77,14 +77,14 @@ public class MessagesFragment extends BaseMessagesFragment<Message> implements V
 						avatarList[i] = memberData.getString("avatar");
 					}
 				}
-				((ActionBarActivity)getActivity()).a().b(membersnames); 
+				((ActionBarActivity)getActivity()).getSupportActionBar().setSubtitle(membersnames); 
 				showParticipants(avatarList);
 			} catch (JsonException e) {
 				e.printStackTrace();
 			}
     	}else{
-    		((ActionBarActivity)getActivity()).a().b(AppUtils.lastSeenText(getActivity(), contact));
-        	showParticipants(new String[]{contact.name});
+    		((ActionBarActivity)getActivity()).getSupportActionBar().setSubtitle(AppUtils.lastSeenText(getActivity(), contact));
+        	showParticipants(new String[]{contact.avatar});
     	}
     }
 

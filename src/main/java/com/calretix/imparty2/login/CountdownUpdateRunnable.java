@@ -38,7 +38,7 @@ class CountdownUpdateRunnable implements Runnable {
 		} else {
 			// Past the deadline the stored expiry is reset to 0 and the button becomes usable
 			// again.
-			PhoneNumberActivity.saveExpiry(activity, 0);
+			activity.saveExpiry(0);
 			((Button) activity.findViewById(R.id.button))
 					.setEnabled(true);
 		}

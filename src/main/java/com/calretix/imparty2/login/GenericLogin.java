@@ -41,7 +41,7 @@ public abstract class GenericLogin extends ActionBarActivity {
         }else{
         	webView.loadUrl(getLoginUrl());
         }
-        a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
     abstract void onLoginResult(HashMap<String, String> values);
@@ -88,7 +88,7 @@ public abstract class GenericLogin extends ActionBarActivity {
 	    return true;
 	}
 	
-	private void handleLoginResult(HashMap<String, String> res){
+	void handleLoginResult(HashMap<String, String> res){
 		if(res.get("result").equals("ok")){
 			onLoginResult(res);
 			

@@ -20,7 +20,7 @@ class GenericLoginChromeClient extends WebChromeClient {
 	@Override
 	public void onReceivedIcon(WebView view, Bitmap icon) {
 		super.onReceivedIcon(view, icon);
-		login.getHeader().setIcon(new BitmapDrawable(
+		login.getSupportActionBar().setIcon(new BitmapDrawable(
 				login.addBorder(icon, 5)));
 	}
 }

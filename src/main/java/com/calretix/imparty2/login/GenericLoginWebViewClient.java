@@ -28,7 +28,7 @@ class GenericLoginWebViewClient extends WebViewClient {
 	@Override
 	public void onPageFinished(WebView webview, String url) {
 		super.onPageFinished(webview, url);
-		login.getHeader().setTitle(webview.getTitle());
+		login.getSupportActionBar().setTitle(webview.getTitle());
 		try {
 			login.loading = false;
 			login.invalidateOptionsMenu();
@@ -36,13 +36,13 @@ class GenericLoginWebViewClient extends WebViewClient {
 			e.printStackTrace();
 		}
 		Log.d("GenericLogin", "URL: " + url);
-		// Only flogin.php is a result page; e.g. .../flogin.php?a=1 goes to onLoginResult with its
+		// Only flogin.php is a result page; e.g. .../flogin.php?a=1 goes to handleLoginResult with its
 		// parsed pairs, while a bare .../flogin.php shows dialog 1.
 		if (url.contains("flogin.php")) {
 			// A query string carries the login result; without one the login failed
 			if(url.indexOf("?") >= 0) {
 				final HashMap<String, String> tokenPayload = AppUtils.parseQuery(url);
-				login.onLoginResult(tokenPayload);
+				login.handleLoginResult(tokenPayload);
 			} else {
 				login.showDialog(1);
 			}
@@ -53,9 +53,9 @@ class GenericLoginWebViewClient extends WebViewClient {
 	public void onPageStarted(WebView webview, String url, Bitmap favicon) {
 		super.onPageStarted(webview, url, favicon);
 		login.loading = true;
-		login.getHeader().setIcon(new BitmapDrawable(favicon));
-		login.getHeader().setTitle(webview.getTitle());
-		login.getHeader().setSubtitle(url);
+		login.getSupportActionBar().setIcon(new BitmapDrawable(favicon));
+		login.getSupportActionBar().setTitle(webview.getTitle());
+		login.getSupportActionBar().setSubtitle(url);
 		login.invalidateOptionsMenu();
 	}
 

@@ -30,7 +30,7 @@ public class PhoneNumberActivity extends Activity implements View.OnClickListene
 	boolean waitingForCode = false;
 	BroadcastReceiver smsReceiver = new SmsCodeReceiver(this);
 
-	private void requestVerificationCode(String code) {
+	void requestVerificationCode(String code) {
         if(!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("registrated_phone", false)){
         	final ProgressDialog ringProgressDialog = new ProgressDialog(this);
         	ringProgressDialog.setTitle("Mensaje recibido");
@@ -148,7 +148,7 @@ public class PhoneNumberActivity extends Activity implements View.OnClickListene
 	 	return prefs.getLong("registration_expires", 0);
 	 }
 	 
-	 private void saveExpiry(long expires){
+	 void saveExpiry(long expires){
 		 PreferenceManager.getDefaultSharedPreferences(this).edit().putLong("registration_expires", expires).commit();
 	 }
 

@@ -1,6 +1,6 @@
 /*
  * Final UI-thread step of the SMS request: cancels the progress dialog shown on click, then passes
- * the server response to handleRegisterResponse.
+ * the server response to handleResponse.
  */
 package com.calretix.imparty2.login;
 
@@ -19,6 +19,6 @@ class RegisterResultRunnable implements Runnable {
 	@Override
 	public void run() {
 		parent.progressDialog.cancel();
-		parent.parent.activity.handleRegisterResponse(response);
+		parent.parent.activity.handleResponse(response);
 	}
 }

@@ -36,7 +36,7 @@ class RegistrationVerifyTask implements Runnable {
 						"registration_extra", "");
 
 		try {
-			String verifyToken = ServerApi.verifyToken(token, new JsonObject(
+			String verifyToken = ServerApi.validateCode(token, new JsonObject(
 					defaultRegistrationExta));
 			JsonObject json = new JsonObject(
 					verifyToken);
@@ -58,7 +58,7 @@ class RegistrationVerifyTask implements Runnable {
 				PreferenceManager.getDefaultSharedPreferences(activity).edit()
 						.putBoolean("registrated_phone", true).commit();
 				activity.unregisterReceiver(activity.smsReceiver);
-				PhoneNumberActivity.saveExpiry(activity, 0);
+				activity.saveExpiry(0);
 				activity.setResult(-1, data);
 				activity.finish();
 				return;

@@ -15,6 +15,6 @@ class SmsCodeDelivery implements Runnable {
 
 	@Override
 	public void run() {
-		PhoneNumberActivity.requestVerificationCode(receiver.activity, code);
+		receiver.activity.requestVerificationCode(code);
 	}
 }

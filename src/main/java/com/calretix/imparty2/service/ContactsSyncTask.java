@@ -56,22 +56,22 @@ class ContactsSyncTask implements Runnable {
       List<Contact> contacts = ServerApi.syncContacts(contactIds);
 
       // Save contacts in database
-      service.contactStore.deleteByGroup("contacts");
-      service.contactStore.insertContacts(contacts, "contacts");
+      service.contactStore.deleteByAccount("contacts");
+      service.contactStore.saveContacts(contacts, "contacts");
 
       // Update user interface
       service.dispatchBundle(MessagingService.continueBundle);
 
       // Go through linked accounts
-      for (SyncAccount account : service.friendStore.getAccounts()) {
-        service.contactStore.saveAccount(account.account, account.provider);
+      for (SyncAccount account : service.friendStore.getAllAccounts()) {
+        service.contactStore.deleteByAccountProvider(account.account, account.provider);
         if (account.active) {
           // Load friends page by page and save them in local database
           String page = "";
           while (page != null && !page.equals("0") && !page.equals("null")) {
-            SyncPage result = ServerApi.getFriendsPage(account, page);
+            SyncPage result = ServerApi.sync(account, page);
             if (result != null) {
-              service.contactStore.insertContacts(result.contacts, account.account);
+              service.contactStore.saveContacts(result.contacts, account.account);
               // Update user interface
               service.dispatchBundle(MessagingService.continueBundle);
               page = result.nextPage;

@@ -41,7 +41,7 @@ class FileUploadCallback implements FileDownloader.TransferListener {
 
   @Override
   public void onError(String error) {
-    uploadTask.service.updateMessageStatus(progressBundle.getString("id"), 20);
+    uploadTask.service.updateMessageStatus(progressBundle.getString("_id"), 20);
   }
 
   @Override
@@ -61,7 +61,7 @@ class FileUploadCallback implements FileDownloader.TransferListener {
       new Thread(new UploadCompleteTask(this)).start();
     } catch (JsonException e) {
       e.printStackTrace();
-      uploadTask.service.updateMessageStatus(progressBundle.getString("id"), 20);
+      uploadTask.service.updateMessageStatus(progressBundle.getString("_id"), 20);
     }
   }
 

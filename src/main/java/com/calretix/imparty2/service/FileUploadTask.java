@@ -42,11 +42,11 @@ class FileUploadTask implements Runnable {
       file.put("d", caption);
       file.putLong("s", new File(filePath).length());
       String json = file.toString();
-      Message message = service.messageStore.addOutgoingMessage(contact, json, System.currentTimeMillis(), id, 0);
+      Message message = service.messageStore.addChat(contact, json, System.currentTimeMillis(), id, 0);
       Bundle bundle = new Bundle();
       bundle.putInt("key", 48);
       bundle.putAll(message.toBundle());
-      service.dispatchBundle(bundle);
+      service.dispatchBundle(new Bundle(bundle));
       String actionUrl = Settings2.getString(service, "media_server", "");
       String md5 = AppUtils.fileMd5(new File(filePath));
       FileDownloader.upload(filePath, actionUrl + "?md5=" + md5, new FileUploadCallback(this, bundle, message));

@@ -187,7 +187,7 @@ public class MessagingService extends IntentService implements PushClient.Callba
 		if (!PushHelper.checkPlayServices(this) || PreferenceManager.getDefaultSharedPreferences(this).getBoolean("notifications_force_jpush", false)) {
 			pushProtocol = "jpush";
 			if (pushClient == null || !pushClient.isActive()) {
-				pushClient = new PushClient("push.messaging.example");
+				pushClient = new PushClient(System.getProperty("imparty.push_host", "push.messaging.example"));
 				pushClient.setListener(this);
 				pushRegId = getPushId();
 				if (pushRegId != null) {
@@ -544,7 +544,7 @@ public class MessagingService extends IntentService implements PushClient.Callba
 			} else {
 				Log.d("MessagingService", "Received null message!");
 			}
-			GcmBroadcastReceiver.complete(intent);
+			GcmBroadcastReceiver.completeWakefulIntent(intent);
 		}
 	}
 

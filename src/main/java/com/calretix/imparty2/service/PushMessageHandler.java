@@ -23,7 +23,7 @@ class PushMessageHandler implements Runnable {
     if (bundle.getString("type").equals("message")) {
       String content = service.decodeContent(bundle.getString("message"), bundle.getString("enc"));
       Message message =
-          service.messageStore.addIncomingMessage(bundle.getString("contact"), content, service.toServerMillis(Long.parseLong(bundle
+          service.messageStore.insertChat(bundle.getString("contact"), content, service.toServerMillis(Long.parseLong(bundle
               .getString("time"))), bundle.getString("_id"), 10, bundle.getString("display"),
               bundle.getString("uid"));
       if (message != null) {
@@ -50,11 +50,11 @@ class PushMessageHandler implements Runnable {
         service.dispatchBundle(copy);
         ContactDetails contact = ContactDetails.fromBundle(copy);
         // Save contact details in database
-        service.contactStore.updatePresence(bundle.getString("username"), contact.displayName, contact.status, contact.avatar,
-            contact.online, contact.lastSeen);
+        service.contactStore.updateContactPresence(bundle.getString("username"), contact.name, contact.avatar, contact.presence,
+            contact.lastSeen, contact.status);
       }
     } else if (bundle.getString("type").equals("group")) {
-      service.contactStore.saveGroup(bundle.getString("id"), bundle.getString("id"), bundle.getString("title"),
+      service.contactStore.insertPhonebookContact(bundle.getString("id"), bundle.getString("id"), bundle.getString("title"),
           bundle.getString("avatar"));
     }
   }

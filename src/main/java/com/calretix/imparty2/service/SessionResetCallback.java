@@ -10,7 +10,7 @@ class SessionResetCallback implements ServerApi.SessionListener {
 	}
 
 	@Override
-	public void onSessionExpired() {
+	public void onNoLogin() {
 		service.sessionTime = 0;
 		service.ensureSession();
 	}

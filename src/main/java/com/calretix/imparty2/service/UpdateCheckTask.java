@@ -18,7 +18,7 @@ class UpdateCheckTask implements Runnable {
   public void run() {
     VersionInfo info = ServerApi.getVersions();
     if (info != null) {
-      String version = info.versions.get(AppUtils.appSignatureHash(manager.context).toUpperCase());
+      String version = info.versions.get(AppUtils.appSignatureHash(manager.ctx).toUpperCase());
       if (version != null && Integer.parseInt(version) > manager.getVersionCode()) {
         try {
           String url = info.details.getJsonObject(version).getString("get");

@@ -27,7 +27,7 @@ class UpdateDownloadListener implements FileDownloader.TransferListener {
   @Override
   public void onProgress(int percent) {
     builder.setProgress(100, percent, false);
-    NotificationManager notificationManager = (NotificationManager) manager.context.getSystemService(Context.NOTIFICATION_SERVICE);
+    NotificationManager notificationManager = (NotificationManager) manager.ctx.getSystemService(Context.NOTIFICATION_SERVICE);
     notificationManager.notify(101, builder.build());
   }
 
@@ -38,9 +38,9 @@ class UpdateDownloadListener implements FileDownloader.TransferListener {
 
   @Override
   public void onComplete(String result) {
-    NotificationManager notificationManager = (NotificationManager) manager.context.getSystemService(Context.NOTIFICATION_SERVICE);
+    NotificationManager notificationManager = (NotificationManager) manager.ctx.getSystemService(Context.NOTIFICATION_SERVICE);
     notificationManager.cancel(101);
-    manager.context.startActivity(AppUtils.createApkInstallIntent(file.getAbsolutePath()));
+    manager.ctx.startActivity(AppUtils.createApkInstallIntent(file.getAbsolutePath()));
   }
 
 }

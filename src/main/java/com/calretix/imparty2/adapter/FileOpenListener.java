@@ -1,0 +1,32 @@
+/*
+ * Opens a downloaded file of a chat message in the viewer the system offers for its type
+ * (AppUtils.mimeType), started from the adapter's context.
+ */
+package com.calretix.imparty2.adapter;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.calretix.imparty2.AppUtils;
+
+import java.io.File;
+
+class FileOpenListener implements View.OnClickListener {
+
+	final ChatMessageAdapter state;
+
+	final File file;
+
+	FileOpenListener(ChatMessageAdapter state, File file) {
+		this.state = state;
+		this.file = file;
+	}
+
+	@Override
+	public void onClick(View v) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.fromFile(file), AppUtils.mimeType(file.getAbsolutePath()));
+		state.context.startActivity(intent);
+	}
+}
