@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -71,6 +72,9 @@ public class Host {
 		server.applySettings();
 		app = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts");
+		// The app as installed is signed; the update check looks for its certificate.
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[] {new Signature("3082016a30820113a003020102")};
 	}
 
 	/** Launches an activity of the app as the launcher would, and lets the app settle. */
@@ -237,11 +241,7 @@ public class Host {
 		StringBuilder out = new StringBuilder();
 		Activity top = top();
 		if (top != null) {
-			out.append("[").append(top.getClass().getSimpleName()).append("] ").append(top.getTitle()).append('\n');
-			if (top instanceof android.support.v7.app.ActionBarActivity) {
-				android.support.v7.app.ActionBar bar = ((android.support.v7.app.ActionBarActivity) top).getSupportActionBar();
-				if (bar != null && bar.getSubtitle() != null) out.append(bar.getSubtitle()).append('\n');
-			}
+			out.append("[").append(top.getClass().getSimpleName()).append("]\n");
 			texts(top.getWindow().getDecorView(), out);
 		}
 		for (Dialog dialog : dialogs()) {

@@ -51,7 +51,7 @@ public class Start {
 	 * Picks the provider in the sign-in screen's list, then hands the provider's page the address
 	 * of its result page, as the provider's redirect would (its sign-in pages are not rebuilt).
 	 */
-	static void signIn(Host host, String provider, String name) {
+	public static void signIn(Host host, String provider, String name) {
 		int row = java.util.Arrays.asList("", "google", "twitter", "facebook").indexOf(provider);
 		host.waitFor(() -> host.top(LoginActivity.class) != null && !host.dialogs().isEmpty(), 5000);
 		AlertDialog providers = (AlertDialog) host.dialogs().get(host.dialogs().size() - 1);
