@@ -1,32 +1,14 @@
 /*
- * Opens a downloaded video of a chat message in the viewer the system offers for its type
- * (AppUtils.mimeType), started from the adapter's context.
+ * Opens a downloaded video of a chat message in the viewer the system offers for its type, as
+ * FileOpenListener does for any file.
  */
 package com.calretix.imparty2.adapter;
 
-import android.content.Intent;
-import android.net.Uri;
-import android.view.View;
-
-import com.calretix.imparty2.AppUtils;
-
 import java.io.File;
 
-class VideoClickListener implements View.OnClickListener {
-
-	final ChatMessageAdapter state;
-
-	final File file;
+class VideoClickListener extends FileOpenListener {
 
 	VideoClickListener(ChatMessageAdapter state, File file) {
-		this.state = state;
-		this.file = file;
-	}
-
-	@Override
-	public void onClick(View v) {
-		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(file), AppUtils.mimeType(file.getAbsolutePath()));
-		state.context.startActivity(intent);
+		super(state, file);
 	}
 }
