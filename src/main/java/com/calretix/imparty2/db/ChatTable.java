@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.calretix.imparty2.data.Message;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -51,10 +52,14 @@ public class ChatTable extends DatabaseTable {
 		Cursor cursor = getDatabase().getDatabase().rawQuery(query, null);
 		
 		while( cursor.moveToNext()) {
-			out.add(readChat(cursor));
+			Message chat = readChat(cursor);
+			// GROUP BY keeps an arbitrary row of each contact: a conversation shows its last message.
+			List<Message> chats = getChatsWithContact(chat.contact);
+			out.add(chats.isEmpty() ? chat : chats.get(chats.size() - 1));
 		}
 		
 		cursor.close();
+		Collections.sort(out, (a, b) -> Long.compare(b.time, a.time));
 		return out;
 	}
 
@@ -85,7 +90,8 @@ public class ChatTable extends DatabaseTable {
         values.put("uid",uid);
 
         long inserted = getDatabase().getDatabase().insertWithOnConflict(getTableName(), null, values, SQLiteDatabase.CONFLICT_IGNORE);
-        if( inserted != 0L ) {
+        // CONFLICT_IGNORE answers -1 for a message already stored
+        if( inserted != -1L ) {
             chat = new Message();
             chat.id = id;
             chat.contact = contact;
@@ -105,7 +111,7 @@ public class ChatTable extends DatabaseTable {
 	}
 	
 	public Message queueChat( Message chat ) {
-        return insertChat( chat.contact, chat.text, chat.time, chat.id, 10, "", "");
+        return insertChat( chat.contact, chat.text, chat.time, chat.id, 10, chat.display, chat.uid);
 	}
 	
 		

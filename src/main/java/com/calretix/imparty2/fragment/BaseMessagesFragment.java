@@ -419,12 +419,13 @@ public abstract class BaseMessagesFragment<T extends Message> extends
 				// string; otherwise parseInt throws NumberFormatException.
 				int status = Integer.parseInt(data
 						.getString("status"));
-				// Only messages for this chat are appended, and only when status is neither 1 nor
-				// 2 and there is no "progress" key. Other bundles for this chat that carry "_id"
-				// go to addMessages instead.
+				// Only messages for this chat are appended, and only when status is none of 1, 2
+				// and 20 (updates of a message already shown) and there is no "progress" key.
+				// Other bundles for this chat that carry "_id" go to addMessages instead.
 				if (data.getString("contact").equals(username)
 						&& status != 2
 						&& status != 1
+						&& status != 20
 						&& !data.containsKey("progress")) {
 					getAdapter().add(parseMessage(data));
 

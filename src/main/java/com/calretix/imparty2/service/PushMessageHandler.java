@@ -46,12 +46,12 @@ class PushMessageHandler implements Runnable {
       } else {
         Bundle copy = new Bundle(bundle);
         copy.putInt("key", 49);
-        // Display details
-        service.dispatchBundle(copy);
         ContactDetails contact = ContactDetails.fromBundle(copy);
         // Save contact details in database
         service.contactStore.updateContactPresence(bundle.getString("username"), contact.name, contact.avatar, contact.presence,
             contact.lastSeen, contact.status);
+        // Display details (after saving: the recent chats reload them from the database)
+        service.dispatchBundle(copy);
       }
     } else if (bundle.getString("type").equals("group")) {
       service.contactStore.insertPhonebookContact(bundle.getString("id"), bundle.getString("id"), bundle.getString("title"),
