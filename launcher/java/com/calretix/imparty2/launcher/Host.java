@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.acra.ACRA;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -72,6 +73,8 @@ public class Host {
 		server.applySettings();
 		app = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts");
+		// The crash server can't be had here: a crash in an app thread is printed, not reported.
+		ACRA.getErrorReporter().setEnabled(false);
 		// The app as installed is signed; the update check looks for its certificate.
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
 				new Signature[] {new Signature("3082016a30820113a003020102")};

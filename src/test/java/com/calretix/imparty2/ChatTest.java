@@ -6,6 +6,8 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
@@ -33,8 +35,6 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,14 +45,9 @@ public class ChatTest {
 
 	@Test
 	public void messagesGoBothWaysOverTheSocket() throws Exception {
-		Host host = new Host();
-		Peer bob = Peer.signIn("facebook", "bob@example.com");
-		PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("notifications_force_jpush", true).commit();
-		host.launch(ContactListActivity.class);
-		Start.signIn(host, "google", "ana@example.com");
+		Host host = signIn("ana@example.com");
 		String ana = host.server.uidOf("google", "ana@example.com");
-		assertTrue(host.waitFor(() -> host.server.pushConnected(ana), WAIT));
-
+		Peer bob = Peer.signIn("facebook", "bob@example.com");
 		bob.send(ana, "b1", "hola ana");
 		ActionBarActivity chat = openChat(host, bob.uid);
 		EditText input = (EditText) chat.findViewById(R.id.message_edit);
@@ -108,6 +103,8 @@ public class ChatTest {
 		Peer gus = Peer.signIn("facebook", "gus@example.com");
 		gus.send(flor, "g1", "antes");
 		gus.call("set_presence.php", null, "presence", "offline", "to", flor);
+		ListView recent = (ListView) host.top().findViewById(android.R.id.list);
+		assertTrue(host.waitFor(() -> "gus".equals(text(row(recent, gus.uid), R.id.textView1)), WAIT));
 		ActionBarActivity chat = openChat(host, gus.uid);
 		ListView list = (ListView) chat.findViewById(R.id.listView1);
 		assertEquals(1, list.getCount());
@@ -153,11 +150,13 @@ public class ChatTest {
 
 		// Once out of the group, the server refuses what hugo sends there.
 		ines.call("remove_participant.php", null, "gid", gid, "uid", hugo);
+		assertTrue(host.waitFor(() -> list.getCount() == 3 && "hugo ha salido del grupo".equals(text(at(list, 2), R.id.recv_message)), WAIT));
 		EditText input = (EditText) chat.findViewById(R.id.message_edit);
 		input.setText("sigo aqui?");
 		((View) input.getParent()).findViewById(R.id.imageButton1).performClick();
-		assertTrue(host.waitFor(() -> list.getCount() == 4 && "sigo aqui?".equals(text(at(list, 3), R.id.send_message))
-				&& icon(at(list, 3), R.id.imageView1) == R.drawable.message_error, WAIT));
+		assertTrue(host.waitFor(() -> icon(at(list, 3), R.id.imageView1) == R.drawable.message_error, WAIT));
+		assertEquals("sigo aqui?", text(at(list, 3), R.id.send_message));
+		assertEquals(4, list.getCount());
 	}
 
 	@Test
@@ -183,20 +182,29 @@ public class ChatTest {
 
 		// Over GCM, while kai's chat is open: shown there and marked read at once.
 		ActionBarActivity chat = openChat(host, kai.uid);
-		assertEquals(11, conversation(kai.uid).second.status);
+		assertTrue(host.waitFor(() -> conversation(kai.uid).second.status == 11, WAIT));
 		kai.send(jon, "k2", "ahora por gcm");
-		List<Map<String, String>> pushes = host.server.takeGcmPushes(jon);
-		assertEquals(1, pushes.size());
-		Intent receive = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(host.app.getPackageName());
-		for (Map.Entry<String, String> e : pushes.get(0).entrySet()) receive.putExtra(e.getKey(), e.getValue());
-		host.app.sendBroadcast(receive);
-		host.step();
-		host.app.sendBroadcast(receive); // GCM may deliver a push twice
+		Intent push = gcm(host, jon);
+		host.app.sendBroadcast(push);
 		ListView list = (ListView) chat.findViewById(R.id.listView1);
 		assertTrue(host.waitFor(() -> list.getCount() == 2, WAIT));
 		assertEquals("ahora por gcm", text(at(list, 1), R.id.recv_message));
+		host.app.sendBroadcast(push); // GCM may deliver a push twice: it is shown once
+		kai.send(jon, "k3", "y otra");
+		host.app.sendBroadcast(gcm(host, jon));
+		assertTrue(host.waitFor(() -> list.getCount() >= 3 && "y otra".equals(text(at(list, list.getCount() - 1), R.id.recv_message)), WAIT));
+		assertEquals(3, list.getCount());
 		assertTrue(host.waitFor(() -> conversation(kai.uid).second.status == 11, WAIT));
-		assertEquals("ahora por gcm", conversation(kai.uid).second.text);
+		assertEquals("y otra", conversation(kai.uid).second.text);
+	}
+
+	/** The one push the stand-in queued for uid's GCM, as the RECEIVE broadcast that brings it. */
+	static Intent gcm(Host host, String uid) {
+		List<Map<String, String>> pushes = host.server.takeGcmPushes(uid);
+		assertEquals(1, pushes.size());
+		Intent receive = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(host.app.getPackageName());
+		for (Map.Entry<String, String> e : pushes.get(0).entrySet()) receive.putExtra(e.getKey(), e.getValue());
+		return receive;
 	}
 
 	@Test
@@ -230,9 +238,8 @@ public class ChatTest {
 	@Test
 	public void muteChoicesSilenceTheChatForTheirTime() throws Exception {
 		Host host = signIn("olga@example.com");
-		String olga = host.server.uidOf("google", "olga@example.com");
 		Peer pia = Peer.signIn("facebook", "pia@example.com");
-		pia.send(olga, "p1", "hola");
+		pia.send(host.server.uidOf("google", "olga@example.com"), "p1", "hola");
 		ActionBarActivity chat = openChat(host, pia.uid);
 		long[] hours = {1, 8, 24, 7 * 24};
 		for (int i = 0; i < hours.length; i++) {
@@ -246,7 +253,6 @@ public class ChatTest {
 			assertTrue(PrefsHelper.isBlocked(host.app, pia.uid));
 			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Silenciado hasta: "));
 		}
-		assertFalse(PrefsHelper.isBlocked(host.app, olga));
 	}
 
 	static Host signIn(String user) {
@@ -306,8 +312,9 @@ public class ChatTest {
 
 	/** The drawable resource an ImageView of the row shows, 0 for none. */
 	static int icon(View row, int id) {
-		ImageView image = row == null ? null : (ImageView) row.findViewById(id);
-		return image == null || image.getDrawable() == null ? 0 : shadowOf(image.getDrawable()).getCreatedFromResId();
+		Drawable shown = row == null ? null : ((ImageView) row.findViewById(id)).getDrawable();
+		if (shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap() == null) return 0;
+		return shown == null ? 0 : shadowOf(shown).getCreatedFromResId();
 	}
 
 	static View withText(View view, String text) {

@@ -57,7 +57,6 @@ import static com.calretix.imparty2.ChatTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,7 +111,7 @@ public class MediaTest {
 		View record = ((View) chat.findViewById(R.id.message_edit).getParent()).findViewById(R.id.imageButton1);
 		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		assertTrue(host.waitFor(() -> chat.findViewById(R.id.recod_layout).isShown(), WAIT));
-		host.settle(700);
+		host.settle(700); // held for 0.7 s: the app drops holds under 0.5 s
 		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
 		assertTrue(chat.findViewById(R.id.message_edit).isShown());
 		assertEquals("3000", assertSent(host, chat, sol, 5, "audio").getString("d"));

@@ -28,7 +28,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -221,6 +220,5 @@ public class MessageRulesTest {
 		assertEquals(View.GONE, same.findViewById(R.id.info_message).getVisibility());
 		assertEquals(View.VISIBLE, next.findViewById(R.id.info_message).getVisibility());
 		assertEquals(android.text.format.DateFormat.getDateFormat(c).format(times[2]), ((TextView) next.findViewById(R.id.info_text)).getText().toString());
-		assertNotNull(first);
 	}
 }

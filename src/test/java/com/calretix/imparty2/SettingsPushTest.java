@@ -1,9 +1,9 @@
 package com.calretix.imparty2;
 
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.calretix.imparty2.client.ServerApi;
 import com.calretix.imparty2.launcher.Host;
@@ -31,16 +31,17 @@ public class SettingsPushTest {
 	Host host;
 
 	@After
-	public void stopService() {
-		host.app.stopService(new Intent(host.app, MessagingService.class));
-		host.step();
+	public void end() {
+		StartTest.stop(host);
 	}
 
-	/** Signs in through the screens and waits until the service has logged in and the account panel shows. */
+	/** Signs in through the screens and waits until the service has logged in (push registered) and the account panel shows it. */
 	ContactListActivity signIn(String provider, String name) {
 		Start.signIn(host, provider, name);
 		ContactListActivity main = host.top(ContactListActivity.class);
-		assertTrue(host.waitFor(() -> main.findViewById(R.id.display_info).getVisibility() == View.VISIBLE, 10000));
+		TextView user = (TextView) main.findViewById(R.id.username);
+		assertTrue(host.waitFor(() -> main.findViewById(R.id.display_info).getVisibility() == View.VISIBLE
+				&& user.getText().toString().equals(name), 10000));
 		return main;
 	}
 
@@ -65,6 +66,7 @@ public class SettingsPushTest {
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(host.app).getBoolean("notifications_force_jpush", false));
 		assertFalse(host.app.getSharedPreferences("imparty", 0).getBoolean("show_joined", true));
 
+		assertTrue(host.waitFor(StartTest::quiet, 10000));
 		settings.findViewById(R.id.logout_button).performClick();
 		assertTrue(host.waitFor(() -> host.top(LoginActivity.class) != null && !host.dialogs().isEmpty(), 5000));
 		assertFalse(PrefsHelper.isLoggedIn(host.app));

@@ -1,7 +1,11 @@
 package com.calretix.imparty2;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -13,7 +17,6 @@ import android.widget.TextView;
 import com.calretix.imparty2.data.CountryPrefixes;
 import com.calretix.imparty2.launcher.Host;
 import com.calretix.imparty2.launcher.Start;
-import com.calretix.imparty2.login.GenericLogin;
 import com.calretix.imparty2.login.GoogleLoginActivity;
 import com.calretix.imparty2.login.PhoneNumberActivity;
 import com.calretix.imparty2.service.MessagingService;
@@ -25,7 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -40,9 +46,8 @@ public class SignInTest {
 	Host host;
 
 	@After
-	public void stopService() {
-		host.app.stopService(new Intent(host.app, MessagingService.class));
-		host.step();
+	public void end() {
+		StartTest.stop(host);
 	}
 
 	AlertDialog lastDialog() {
@@ -120,11 +125,42 @@ public class SignInTest {
 	@Test
 	public void phoneSignInWithTheCodeFromAnSms() {
 		requestSms("ES", "600111222");
-		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
-		sms.putExtra("pdus", new Object[] {deliverPdu("34700000000", host.server.lastSmsText("34600111222"))});
-		sms.putExtra("format", "3gpp");
-		host.app.sendOrderedBroadcast(sms, null);
+		host.app.sendOrderedBroadcast(sms(host.server.lastSmsText("34600111222")), null);
 		assertTrue(host.waitFor(() -> signedInAs("phone", "34600111222"), 10000));
+	}
+
+	@Test
+	public void anSmsIsTakenOnlyWhileACodeIsAwaited() {
+		host = new Host();
+		List<String> codes = new ArrayList<String>(), otherApp = new ArrayList<String>();
+		host.app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				codes.add(intent.getStringExtra("code"));
+			}
+		}, new IntentFilter("com.calretix.imparty2.SMS_VERIFICATION"));
+		host.app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				otherApp.add("sms");
+			}
+		}, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
+		host.app.sendOrderedBroadcast(sms("Tu codigo: 12-34-56. Gracias"), null);
+		host.step();
+		assertEquals(Arrays.asList(), codes);
+		assertEquals(1, otherApp.size());
+		PreferenceManager.getDefaultSharedPreferences(host.app).edit().putLong("registration_expires", System.currentTimeMillis() + 60000).commit();
+		host.app.sendOrderedBroadcast(sms("Tu codigo: 12-34-56. Gracias"), null);
+		host.step();
+		assertEquals(Arrays.asList("123456"), codes);
+		assertEquals(1, otherApp.size());
+	}
+
+	static Intent sms(String text) {
+		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		sms.putExtra("pdus", new Object[] {deliverPdu("34700000000", text)});
+		sms.putExtra("format", "3gpp");
+		return sms;
 	}
 
 	/** A GSM SMS-DELIVER PDU in the 7-bit alphabet (plain letters, digits and punctuation). */

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -32,8 +34,10 @@ import java.net.URI;
 import java.net.URL;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,12 +49,36 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+	/** A 1x1 PNG picture. */
 	static final byte[] PNG = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0);
 
-	/** The device's line: every HTTP call waits until it is open, then goes straight or to a socket that hangs up. */
+	/**
+	 * The device's line, installed as the JVM's proxy selector: every HTTP call waits until it is
+	 * open, then goes straight, or, once cut, to a local socket that hangs up (no answer).
+	 */
 	static class Line extends ProxySelector {
 		final CountDownLatch open = new CountDownLatch(1);
+		final AtomicInteger hangUps = new AtomicInteger();
 		volatile Proxy route = Proxy.NO_PROXY;
+
+		Line cut() throws IOException {
+			ServerSocket socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+			Thread closer = new Thread(null, () -> {
+				while (true) {
+					try (Socket call = socket.accept()) {
+						hangUps.incrementAndGet();
+						call.getInputStream().read();
+					} catch (IOException e) {
+						return;
+					}
+				}
+			}, "line");
+			closer.setDaemon(true);
+			closer.start();
+			route = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", socket.getLocalPort()));
+			open.countDown();
+			return this;
+		}
 
 		@Override
 		public List<Proxy> select(URI uri) {
@@ -68,12 +96,33 @@ public class StartTest {
 	}
 
 	final ProxySelector direct = ProxySelector.getDefault();
+	final Line line = new Line();
 	Host host;
 
-	/** Restores the line and stops the service, as the end of the process would (it lives in a static). */
 	@After
 	public void end() {
+		line.open.countDown();
 		ProxySelector.setDefault(direct);
+		stop(host);
+	}
+
+	/** True when no thread but this one (and the line's) runs the app's code. */
+	static boolean quiet() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() == Thread.currentThread() || thread.getKey().getName().equals("line")) continue;
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith("com.calretix.")) return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Once the app's threads are done, stops the service as the end of the process would: it lives
+	 * in a static, and the next test's screens would find it.
+	 */
+	static void stop(Host host) {
+		host.waitFor(StartTest::quiet, 10000);
 		host.app.stopService(new Intent(host.app, MessagingService.class));
 		host.step();
 	}
@@ -110,7 +159,6 @@ public class StartTest {
 		ana.call("edit_profile.php", null, "avatar", avatar);
 		saveSignIn(host, "google", "ana@example.com");
 
-		Line line = new Line();
 		ProxySelector.setDefault(line);
 		ContactListActivity start = host.launch(ContactListActivity.class);
 		assertNotNull(host.service(MessagingService.class));
@@ -129,42 +177,21 @@ public class StartTest {
 		View row = accounts.getAdapter().getView(0, null, accounts);
 		assertEquals("ana", ((TextView) row.findViewById(R.id.textView1)).getText().toString());
 		assertEquals("ana@example.com", ((TextView) row.findViewById(R.id.textView2)).getText().toString());
-		assertTrue(host.waitFor(() -> ImageLoader.BitmapCache.getMemory(avatar) != null, 10000));
-		assertTrue(host.waitFor(() -> {
-			android.graphics.drawable.Drawable d = ((android.widget.ImageView) drawer.findViewById(R.id.imageView2)).getDrawable();
-			return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() == ImageLoader.BitmapCache.getMemory(avatar);
-		}, 5000));
+		ImageView picture = (ImageView) drawer.findViewById(R.id.imageView2);
+		assertTrue(host.waitFor(() -> ImageLoader.BitmapCache.getMemory(avatar) != null && picture.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) picture.getDrawable()).getBitmap() == ImageLoader.BitmapCache.getMemory(avatar), 10000));
 	}
 
 	@Test
 	public void noAnswerFromTheServerShowsTheError() throws Exception {
 		host = new Host();
 		saveSignIn(host, "twitter", "bea");
-		ServerSocket hangUp = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
-		Thread closer = new Thread(() -> {
-			while (true) {
-				try (Socket s = hangUp.accept()) {
-					s.getInputStream().read();
-				} catch (IOException e) {
-					return;
-				}
-			}
-		});
-		closer.setDaemon(true);
-		closer.start();
-		Line line = new Line();
-		line.route = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", hangUp.getLocalPort()));
-		line.open.countDown();
-		ProxySelector.setDefault(line);
-		try {
-			ContactListActivity start = host.launch(ContactListActivity.class);
-			assertTrue(host.waitFor(() -> shown(start, R.id.display_error), 10000));
-			assertEquals("No data connection", ((TextView) start.findViewById(R.id.error)).getText().toString());
-			assertFalse(shown(start, R.id.loading_info));
-			assertFalse(shown(start, R.id.display_info));
-		} finally {
-			hangUp.close();
-		}
+		ProxySelector.setDefault(line.cut());
+		ContactListActivity start = host.launch(ContactListActivity.class);
+		assertTrue(host.waitFor(() -> shown(start, R.id.display_error), 10000));
+		assertEquals("No data connection", ((TextView) start.findViewById(R.id.error)).getText().toString());
+		assertFalse(shown(start, R.id.loading_info));
+		assertFalse(shown(start, R.id.display_info));
 	}
 
 	@Test

@@ -23,7 +23,7 @@ class UpdateCheckTask implements Runnable {
         try {
           String url = info.details.getJsonObject(version).getString("get");
           manager.getPrefs().edit().putString("version", version).putString("url", url).commit();
-          manager.showUpdateNotification();
+          if (manager.isUpdateAvailable()) manager.showUpdateNotification();
         } catch (JsonException e) {
           e.printStackTrace();
         }
