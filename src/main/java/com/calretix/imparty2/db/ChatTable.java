@@ -54,8 +54,13 @@ public class ChatTable extends DatabaseTable {
 		while( cursor.moveToNext()) {
 			Message chat = readChat(cursor);
 			// GROUP BY keeps an arbitrary row of each contact: a conversation shows its last message.
-			List<Message> chats = getChatsWithContact(chat.contact);
-			out.add(chats.isEmpty() ? chat : chats.get(chats.size() - 1));
+			Cursor last = getDatabase().getDatabase().rawQuery("SELECT * FROM chat WHERE contact = ? ORDER BY time DESC, rowid DESC LIMIT 1",
+					new String[] { String.valueOf(chat.contact) });
+			if( last.moveToNext()) {
+				chat = readChat(last);
+			}
+			last.close();
+			out.add(chat);
 		}
 		
 		cursor.close();
