@@ -82,6 +82,8 @@ public class ContactsTest {
 		assertTrue(host.waitFor(() -> host.top(ContactListActivity.class) != null, 10000));
 
 		openPicker();
+		// Let this sync end here, so that it can't clear the next test's contacts.
+		assertTrue(host.waitFor(() -> host.top().findViewById(R.id.pick_progress).getVisibility() == View.GONE, 20000));
 		host.top().findViewById(R.id.pick_add_account).performClick();
 		assertTrue(host.waitFor(() -> host.top(ContactListActivity.class) != null && !host.dialogs().isEmpty(), 10000));
 		AlertDialog providers = (AlertDialog) host.dialogs().get(host.dialogs().size() - 1);
