@@ -124,10 +124,15 @@ public class ContactsTest {
 	@Test
 	public void contactsToPickComeFromSyncedAccountsAndThePhoneBook() {
 		signIn("mia.reglas@example.com");
+		// The panel may show the login's answer before login() has saved its accounts.
+		SyncAccount own = new SyncAccount();
+		own.account = "mia.reglas@example.com";
+		own.provider = "google";
+		AccountTable accounts = new AccountTable();
+		assertTrue(host.waitFor(() -> accounts.existsAccount(own), 20000));
 		SyncAccount off = new SyncAccount();
 		off.account = "mia_tw";
 		off.provider = "twitter";
-		AccountTable accounts = new AccountTable();
 		accounts.insertAccount(off);
 		accounts.updateSync(off, false);
 		ContactTable contacts = new ContactTable();
