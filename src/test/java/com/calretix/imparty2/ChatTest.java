@@ -70,6 +70,7 @@ public class ChatTest {
 		String eva = host.server.uidOf("google", "eva@example.com");
 		Peer dan = Peer.signIn("facebook", "dan@example.com");
 		dan.send(eva, "d1", "uno");
+		stored(host, dan.uid, 1);
 		dan.send(eva, "d2", "dos");
 		ListView recent = (ListView) host.top().findViewById(android.R.id.list);
 		assertTrue(host.waitFor(() -> "2".equals(text(row(recent, dan.uid), R.id.textView3)), WAIT));
@@ -133,6 +134,7 @@ public class ChatTest {
 		Peer ines = Peer.signIn("facebook", "ines@example.com");
 		String gid = new JSONObject(ines.call("create_group.php", null, "title", "Amigos", "avatar", "")).getString("id");
 		ines.call("add_participant.php", null, "gid", gid, "uid", hugo);
+		stored(host, gid, 1);
 		ines.send(gid, "i1", "hola grupo");
 		ListView recent = (ListView) host.top().findViewById(android.R.id.list);
 		assertTrue(host.waitFor(() -> "hola grupo".equals(text(row(recent, gid), R.id.textView2)), WAIT));
@@ -213,6 +215,7 @@ public class ChatTest {
 		String mia = host.server.uidOf("google", "mia@example.com");
 		Peer noe = Peer.signIn("facebook", "noe@example.com");
 		noe.send(mia, "n1", "copiame");
+		stored(host, noe.uid, 1);
 		noe.send(mia, "n2", "borrame");
 		ActionBarActivity chat = openChat(host, noe.uid);
 		ListView list = (ListView) chat.findViewById(R.id.listView1);
@@ -266,6 +269,12 @@ public class ChatTest {
 	}
 
 	/** Taps the recent chat of that contact (waiting for it) and answers the chat screen. */
+	/** Waits until the app holds count messages of contact. Each push is stored by a thread of its own,
+	 *  and the messages of one second are shown in the order they were stored. */
+	static void stored(Host host, String contact, int count) {
+		assertTrue(host.waitFor(() -> MessagingService.getInstance().getMessages(contact).size() == count, WAIT));
+	}
+
 	static ActionBarActivity openChat(Host host, String contact) {
 		ListView recent = (ListView) host.top().findViewById(android.R.id.list);
 		assertTrue(host.waitFor(() -> row(recent, contact) != null, WAIT));
