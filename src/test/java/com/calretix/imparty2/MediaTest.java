@@ -146,6 +146,13 @@ public class MediaTest {
 		assertTrue(host.waitFor(() -> ((Message) list.getItemAtPosition(0)).extraFlags == 100 && !at(list, 0).findViewById(R.id.download).isShown(), WAIT));
 		assertEquals(150, thumbnailBitmap(at(list, 0)).getWidth());
 		assertArrayEquals(photo, Files.readAllBytes(new File(Storage.imageDir, "IMPImage-ext-" + AppUtils.md5(urls[0])).toPath()));
+		// Tapped, it opens in a picture viewer: the saved file's name has no extension to tell the type.
+		at(list, 0).findViewById(R.id.media_image).performClick();
+		host.step();
+		Intent view = host.external.get(host.external.size() - 1).intent;
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(Uri.fromFile(new File(Storage.imageDir, "IMPImage-ext-" + AppUtils.md5(urls[0]))), view.getData());
+		assertEquals("image/*", view.getType());
 
 		// A voice note: download, then play and stop.
 		assertEquals("00:03", text(at(list, 1), R.id.audio_length));
@@ -165,6 +172,7 @@ public class MediaTest {
 		Intent play = host.external.get(host.external.size() - 1).intent;
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
 		assertArrayEquals(new byte[30000], Files.readAllBytes(new File(play.getData().getPath()).toPath()));
+		assertEquals("video/*", play.getType());
 
 		// A file: its name, downloaded into the app's files, then opened.
 		assertEquals("informe.pdf", text(at(list, 3), R.id.file_name));

@@ -1,6 +1,6 @@
 /*
  * Opens a downloaded file of a chat message in the viewer the system offers for its type
- * (AppUtils.mimeType), started from the adapter's context.
+ * (type(): AppUtils.mimeType of its name), started from the adapter's context.
  */
 package com.calretix.imparty2.adapter;
 
@@ -26,7 +26,11 @@ class FileOpenListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(file), AppUtils.mimeType(file.getAbsolutePath()));
+		intent.setDataAndType(Uri.fromFile(file), type());
 		state.context.startActivity(intent);
+	}
+
+	String type() {
+		return AppUtils.mimeType(file.getAbsolutePath());
 	}
 }

@@ -1,6 +1,6 @@
 /*
- * Opens a downloaded picture of a chat message in the viewer the system offers for its type, as
- * FileOpenListener does for any file.
+ * Opens a downloaded picture of a chat message in the viewer the system offers for image/*: the
+ * file is saved without an extension, so its name tells no type.
  */
 package com.calretix.imparty2.adapter;
 
@@ -10,5 +10,10 @@ class ImageClickListener extends FileOpenListener {
 
 	ImageClickListener(ChatMessageAdapter state, File file) {
 		super(state, file);
+	}
+
+	@Override
+	String type() {
+		return "image/*";
 	}
 }
