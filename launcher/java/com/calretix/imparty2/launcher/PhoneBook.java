@@ -32,9 +32,14 @@ public class PhoneBook extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		String path = uri.getPathSegments().get(0);
 		if (path.equals("phone_lookup")) {
+			// As a phone matches numbers: the digits of one end with the other's (with or without the
+			// country code); a lookup without digits, an e-mail address, finds nothing.
 			MatrixCursor cursor = new MatrixCursor(projection);
+			String wanted = uri.getLastPathSegment().replaceAll("[^0-9]", "");
 			for (String[] entry : entries) {
-				if (entry[1].replaceAll("[^0-9]", "").endsWith(uri.getLastPathSegment().replaceAll("[^0-9]", ""))) {
+				String digits = entry[1].replaceAll("[^0-9]", "");
+				if (!entry[1].contains("@") && !wanted.isEmpty() && !digits.isEmpty()
+						&& (digits.endsWith(wanted) || wanted.endsWith(digits))) {
 					cursor.addRow(new Object[] {entry[0]});
 				}
 			}

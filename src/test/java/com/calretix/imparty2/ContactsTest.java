@@ -73,6 +73,11 @@ public class ContactsTest {
 		assertEquals(-1, row(list, stranger.uid));
 		assertEquals("contacts", ((Contact) list.getItemAtPosition(row(list, eva.uid))).nickname);
 		assertEquals("lia.pb@example.com", ((Contact) list.getItemAtPosition(row(list, fede.uid))).nickname);
+		// A phone-book match shows as the phone book names it.
+		Contact phone = (Contact) list.getItemAtPosition(row(list, pepe.uid));
+		assertEquals("Pepe", phone.name);
+		assertEquals("phonebook", phone.provider);
+		assertTrue(host.screenText(), host.screenText().contains("Pepe"));
 
 		int pick = row(list, eva.uid);
 		list.performItemClick(list.getChildAt(pick), pick, pick);

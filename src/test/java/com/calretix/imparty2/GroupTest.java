@@ -11,7 +11,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calretix.imparty2.client.ServerApi;
 import com.calretix.imparty2.data.Contact;
 import com.calretix.imparty2.data.TransferPair;
 import com.calretix.imparty2.db.AppDatabase;
@@ -184,10 +183,14 @@ public class GroupTest {
 		assertEquals(2, forBob.size());
 		assertFalse(forBob.contains("Hacer a bob.opts administrador"));
 
+		// Each change shows on the open screen: the server has every member reload the group.
 		participantOption(info, "carl.opts", "Hacer a carl.opts administrador");
-		assertTrue(host.waitFor(() -> members(user(bob, gid)).equals("bob.opts* eva.opts* carl.opts*"), 20000));
+		assertTrue(host.waitFor(() -> host.screenText().matches("(?s).*carl\\.opts\\nAdmin\\n.*"), 20000));
+		assertEquals("bob.opts* eva.opts* carl.opts*", members(user(bob, gid)));
+		assertFalse(participantOption(info, "carl.opts", null).contains("Hacer a carl.opts administrador"));
 		participantOption(info, "carl.opts", "Eliminar a carl.opts del grupo");
-		assertTrue(host.waitFor(() -> members(user(bob, gid)).equals("bob.opts* eva.opts*"), 20000));
+		assertTrue(host.waitFor(() -> ((ListView) info.findViewById(R.id.nonScrollableListView1)).getCount() == 2, 20000));
+		assertEquals("bob.opts* eva.opts*", members(user(bob, gid)));
 
 		participantOption(info, "bob.opts", "Abrir un chat con bob.opts");
 		assertTrue(host.waitFor(() -> host.top(MessagesActivity.class) != null && info.isDestroyed(), 10000));
@@ -213,8 +216,8 @@ public class GroupTest {
 			return row[0] >= 0;
 		}, 20000));
 		pick.performItemClick(pick.getChildAt(row[0]), row[0], row[0]);
-		assertTrue(host.waitFor(() -> members(user(bob, gid)).contains("dan.edit"), 20000));
-		assertTrue(host.top() == info);
+		assertTrue(host.waitFor(() -> host.top() == info && host.screenText().contains("dan.edit"), 20000));
+		assertTrue(members(user(bob, gid)).contains("dan.edit"));
 
 		// Rename: the title changes on the server and the others get a group_title message.
 		shadowOf(info).clickMenuItem(R.id.action_edit);
@@ -222,7 +225,8 @@ public class GroupTest {
 		assertEquals("Amigos", ((EditText) editor.findViewById(R.id.input)).getText().toString());
 		((EditText) editor.findViewById(R.id.input)).setText("Amigos 2");
 		editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(host.waitFor(() -> user(bob, gid).optString("title").equals("Amigos 2"), 20000));
+		assertTrue(host.waitFor(() -> ((TextView) info.findViewById(R.id.textView1)).getText().toString().equals("Amigos 2"), 20000));
+		assertEquals("Amigos 2", user(bob, gid).optString("title"));
 		assertTrue(received(bob, "\"d\":\"group_title\",\"f\":\"Amigos 2\""));
 
 		// Group picture: photo viewer, change, gallery answer, upload, group avatar on the server.
@@ -247,27 +251,26 @@ public class GroupTest {
 	}
 
 	@Test
-	public void createdGroupIsOnTheServerAndInRecentChatsOnceAMessageArrives() throws Exception {
+	public void createdGroupIsOnTheServerAndOpensFromRecentChats() throws Exception {
 		Peer bob = Peer.signIn("facebook", "bob.new@example.com");
 		signIn("gil.new@example.com");
 		shadowOf(host.top()).clickMenuItem(R.id.action_group);
 		assertTrue(host.waitFor(() -> host.top(CreateGroupActivity.class) != null, 10000));
-		((EditText) host.top().findViewById(R.id.group_title)).setText("Fiesta");
+		((EditText) host.top().findViewById(R.id.group_title)).setText("Cena del viernes");
 		host.top().findViewById(R.id.create_group_button).performClick();
 		assertTrue(host.waitFor(() -> host.top(ContactListActivity.class) != null, 20000));
 
-		// The server's group push names the new group to the app.
+		// The server's group push names the new group to the app; its join notice brings it to the recent chats.
 		String[] gid = {null};
-		assertTrue(host.waitFor(() -> (gid[0] = groupNamed("Fiesta")) != null, 20000));
+		assertTrue(host.waitFor(() -> (gid[0] = groupNamed("Cena del viernes")) != null, 20000));
 		assertEquals("gil.new*", members(user(bob, gid[0])));
-
-		// Nothing arrives while the creator is alone; the app's own client adds Bob, who writes.
-		assertTrue(ServerApi.addParticipant(gid[0], bob.uid));
-		bob.send(gid[0], "f1", "hola fiesta");
 		ListView recent = (ListView) host.top().findViewById(android.R.id.list);
-		TransferPair chat = (TransferPair) recent.getItemAtPosition(recentRow(gid[0]));
-		assertEquals("Fiesta", chat.first.name);
-		assertEquals("hola fiesta", chat.second.text);
+		int row = recentRow(gid[0]);
+		recent.performItemClick(recent.getChildAt(row), row, row);
+		assertTrue(host.waitFor(() -> host.top(MessagesActivity.class) != null, 20000));
+		MessagesActivity chat = host.top(MessagesActivity.class);
+		assertTrue(host.waitFor(() -> "Cena del viernes".equals(String.valueOf(chat.getSupportActionBar().getTitle())), 20000));
+		assertTrue(host.screenText(), host.screenText().contains("gil.new ha entrado en el grupo"));
 	}
 
 	static String groupNamed(String title) {

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calretix.imparty2.client.ServerApi;
 import com.calretix.imparty2.client.SyncAccount;
 import com.calretix.imparty2.launcher.Host;
 import com.calretix.imparty2.launcher.Start;
@@ -137,13 +136,14 @@ public class ProfileAccountsTest {
 		host.top().finish();
 		assertTrue(host.waitFor(() -> host.top() == main, 10000));
 
-		// Its picture as avatar (the stand-in's account pictures are empty, so start from another).
-		assertTrue(ServerApi.setAvatar("http://127.0.0.1:9/antes.jpg"));
+		// Its picture (the provider's, shown in the drawer) as avatar.
+		String picture = ((SyncAccount) accounts.getItemAtPosition(1)).status;
+		assertTrue(picture, picture.startsWith(host.server.apiUrl().replace("/v1", "/media/")));
 		accounts.performItemClick(accounts.getChildAt(1), 1, 1);
 		AlertDialog actions = lastDialog();
 		assertEquals("quim_tw", shadowOf(actions).getTitle().toString());
 		shadowOf(actions).clickOnItem(0);
-		assertTrue(host.waitFor(() -> profile(other, quim, "avatar").isEmpty() && host.dialogs().isEmpty(), 20000));
+		assertTrue(host.waitFor(() -> profile(other, quim, "avatar").equals(picture) && host.dialogs().isEmpty(), 20000));
 		// The re-login kept the accounts that stayed, with their sync choice.
 		assertEquals(false, linked("quim_tw").active);
 
