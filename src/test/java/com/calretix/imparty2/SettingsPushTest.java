@@ -82,6 +82,8 @@ public class SettingsPushTest {
 		Peer hugo = Peer.signIn("facebook", "hugo@example.com");
 		host.launch(ContactListActivity.class);
 		signIn("google", "gil@example.com");
+		// The sign-in's own calls end first: a login still under way when the session ends waits on itself.
+		assertTrue(host.waitFor(StartTest::quiet, 10000));
 		MessagingService service = host.service(MessagingService.class);
 		String session = service.loginResult.token;
 
