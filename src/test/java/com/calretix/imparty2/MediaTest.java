@@ -201,16 +201,26 @@ public class MediaTest {
 	 */
 	static JSONObject assertSent(Host host, Activity chat, Peer peer, int count, String type) throws Exception {
 		assertTrue(host.waitFor(() -> host.server.pendingMessages(peer.uid).size() >= count, WAIT));
+		String id = host.server.pendingMessages(peer.uid).get(count - 1).get("_id");
 		JSONObject sent = new JSONObject(host.server.pendingMessages(peer.uid).get(count - 1).get("message"));
 		assertEquals(type, sent.getString("t"));
-		Message kept = MessagingService.getInstance().getMessages(peer.uid).get(count);
+		// Found by id: the clock offset is in whole seconds, so a message received just before may be stamped after it.
+		Message kept = kept(MessagingService.getInstance().getMessages(peer.uid), id);
 		File local = new File(new JSONObject(kept.text).getString("f"));
 		assertArrayEquals(Files.readAllBytes(local.toPath()), get(sent.getString("f")));
 		assertEquals(local.length(), sent.getLong("s"));
 		ListView list = (ListView) chat.findViewById(R.id.listView1);
-		assertTrue(host.waitFor(() -> ((Message) list.getItemAtPosition(count)).status == 1
-				&& ((Message) list.getItemAtPosition(count)).extraFlags == 100, WAIT));
+		assertTrue(host.waitFor(() -> {
+			List<Message> shown = new ArrayList<Message>();
+			for (int i = 0; i < list.getCount(); i++) shown.add((Message) list.getItemAtPosition(i));
+			return kept(shown, id) != null && kept(shown, id).status == 1 && kept(shown, id).extraFlags == 100;
+		}, WAIT));
 		return sent;
+	}
+
+	static Message kept(List<Message> messages, String id) {
+		for (Message m : messages) if (id.equals(m.id)) return m;
+		return null;
 	}
 
 	static Bitmap thumbnailBitmap(View row) {
