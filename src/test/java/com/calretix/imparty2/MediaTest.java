@@ -49,6 +49,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static com.calretix.imparty2.ChatTest.WAIT;
 import static com.calretix.imparty2.ChatTest.at;
@@ -201,8 +202,9 @@ public class MediaTest {
 	 */
 	static JSONObject assertSent(Host host, Activity chat, Peer peer, int count, String type) throws Exception {
 		assertTrue(host.waitFor(() -> host.server.pendingMessages(peer.uid).size() >= count, WAIT));
-		String id = host.server.pendingMessages(peer.uid).get(count - 1).get("_id");
-		JSONObject sent = new JSONObject(host.server.pendingMessages(peer.uid).get(count - 1).get("message"));
+		Map<String, String> got = host.server.pendingMessages(peer.uid).get(count - 1);
+		String id = got.get("_id");
+		JSONObject sent = new JSONObject(got.get("message"));
 		assertEquals(type, sent.getString("t"));
 		// Found by id: the clock offset is in whole seconds, so a message received just before may be stamped after it.
 		Message kept = kept(MessagingService.getInstance().getMessages(peer.uid), id);
@@ -213,7 +215,8 @@ public class MediaTest {
 		assertTrue(host.waitFor(() -> {
 			List<Message> shown = new ArrayList<Message>();
 			for (int i = 0; i < list.getCount(); i++) shown.add((Message) list.getItemAtPosition(i));
-			return kept(shown, id) != null && kept(shown, id).status == 1 && kept(shown, id).extraFlags == 100;
+			Message row = kept(shown, id);
+			return row != null && row.status == 1 && row.extraFlags == 100;
 		}, WAIT));
 		return sent;
 	}
