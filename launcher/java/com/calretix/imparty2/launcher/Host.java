@@ -111,6 +111,12 @@ public class Host {
 		step();
 	}
 
+	/** Makes the screen's activity anew from its saved state, as Android does after a rotation. */
+	public void recreate(Screen screen) {
+		screen.controller.recreate();
+		step();
+	}
+
 	/** Lets the app run for about that long. */
 	public void settle(long millis) {
 		long end = System.currentTimeMillis() + millis;

@@ -16,7 +16,7 @@ import java.util.List;
 
 public class PhoneBook extends ContentProvider {
 
-	/** Name and address (an e-mail address, or a phone number) of each entry. */
+	/** Name and address (an e-mail address, a phone number, or null: a phone entry with no number) of each entry. */
 	public static final List<String[]> entries = new ArrayList<String[]>();
 
 	public static void add(String name, String address) {
@@ -37,6 +37,7 @@ public class PhoneBook extends ContentProvider {
 			MatrixCursor cursor = new MatrixCursor(projection);
 			String wanted = uri.getLastPathSegment().replaceAll("[^0-9]", "");
 			for (String[] entry : entries) {
+				if (entry[1] == null) continue;
 				String digits = entry[1].replaceAll("[^0-9]", "");
 				if (!entry[1].contains("@") && !wanted.isEmpty() && !digits.isEmpty()
 						&& (digits.endsWith(wanted) || wanted.endsWith(digits))) {
@@ -49,7 +50,7 @@ public class PhoneBook extends ContentProvider {
 		MatrixCursor cursor = new MatrixCursor(projection);
 		for (int i = 0; i < entries.size(); i++) {
 			String[] entry = entries.get(i);
-			if (entry[1].contains("@") == emails) {
+			if ((entry[1] != null && entry[1].contains("@")) == emails) {
 				cursor.addRow(new Object[] {i + 1, entry[0], entry[1]});
 			}
 		}

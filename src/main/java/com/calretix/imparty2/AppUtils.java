@@ -226,7 +226,9 @@ public class AppUtils {
 	
 	public static String videoThumbnailHash(String path){
 		
-		return encodeBitmap(BitmapUtils.scaleBitmap(loadVideoThumbnail(path),64));
+		Bitmap thumbnail = loadVideoThumbnail(path);
+		// A video with no readable frame is sent without a thumbnail.
+		return thumbnail == null ? "" : encodeBitmap(BitmapUtils.scaleBitmap(thumbnail,64));
 	}
 	
 	public static String formatDuration(long durationMillis){
@@ -304,7 +306,7 @@ public class AppUtils {
 	/**
 	 * Drops everything up to the first '?', then splits on '&' and at each part's first '='.
 	 * Values are URL-decoded but keys are not, and a part with no '=' maps to "". Example:
-	 * "x?a=1&b" gives {a="1", b=""}. Entries are added only when the query contains an '&'.
+	 * "x?a=1&b" gives {a="1", b=""}, and "x?a=1" gives {a="1"}.
 	 */
 	public static HashMap<String,String> parseQuery(String url){
 		if(url.contains("?")){
@@ -313,7 +315,7 @@ public class AppUtils {
 		
 		HashMap<String,String> result = new HashMap<String, String>();
 		
-		if(url.contains("&")){
+		if(url.length() > 0){
 			String[] parts = url.split("&");
 			for(int i = 0;i<parts.length;i++){
 				String part = parts[i];

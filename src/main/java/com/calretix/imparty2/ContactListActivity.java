@@ -228,6 +228,7 @@ public class ContactListActivity extends ActionBarActivity implements ContactLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		MessagingService.removeListener(this);
 		if(MessagingService.getInstance() != null){
 			MessagingService.getInstance().fetchUser("offline");
 		}

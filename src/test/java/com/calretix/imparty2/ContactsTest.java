@@ -56,6 +56,7 @@ public class ContactsTest {
 	@Test
 	public void newChatPicksAContactFromThePhoneBookOrTheLinkedAccountsOrAddsAnAccount() throws Exception {
 		PhoneBook.add("Eva Agenda", "eva.pb@example.com");
+		PhoneBook.add("Sin número", null);
 		Peer eva = Peer.signIn("facebook", "eva.pb@example.com");
 		Peer fede = Peer.signIn("google", "fede.amigo@example.com");
 		Peer stranger = Peer.signIn("facebook", "nadie.pb@example.com");

@@ -38,7 +38,7 @@ public class FileBrowserTest {
 		File root = Environment.getExternalStorageDirectory();
 		File folder = new File(root, "pruebas");
 		for (String dir : new String[] {"musica", "documentos"}) new File(folder, dir).mkdirs();
-		for (String name : new String[] {"zeta.txt", "juego.apk", "alfa.txt"}) Files.write(new File(folder, name).toPath(), name.getBytes("UTF-8"));
+		for (String name : new String[] {"zeta.txt", "juego.apk", "alfa.txt", "roto.apk"}) Files.write(new File(folder, name).toPath(), name.getBytes("UTF-8"));
 		// The device's package manager reads the archive's package and its icon.
 		File apk = new File(folder, "juego.apk");
 		PackageInfo game = new PackageInfo();
@@ -56,7 +56,8 @@ public class FileBrowserTest {
 		list.performItemClick(null, at, at);
 		host.step();
 
-		assertEquals(Arrays.asList(root.getName(), "documentos", "musica", "alfa.txt", "juego.apk", "zeta.txt"), names(list));
+		// roto.apk is no archive that the package manager can read.
+		assertEquals(Arrays.asList(root.getName(), "documentos", "musica", "alfa.txt", "juego.apk", "roto.apk", "zeta.txt"), names(list));
 		assertEquals(root, list.getItemAtPosition(0));
 		assertEquals(R.drawable.ic_menu_up, icon(at(list, 0), R.id.icon));
 		assertEquals(R.drawable.ic_action_folder, icon(at(list, 1), R.id.icon));

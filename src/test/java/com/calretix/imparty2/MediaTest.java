@@ -37,10 +37,12 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -120,6 +122,28 @@ public class MediaTest {
 	}
 
 	@Test
+	public void cameraResultsAreSentAfterTheChatIsRecreatedOrWithoutAFrame() throws Exception {
+		Host host = ChatTest.signIn("vera@example.com");
+		Peer walter = Peer.signIn("facebook", "walter@example.com");
+		walter.send(host.server.uidOf("google", "vera@example.com"), "w1", "hola");
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		Host.Screen camera = ask(host, ChatTest.openChat(host, walter.uid), R.id.share_from_camera);
+		jpeg(MediaStoreStandIn.file((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 80, 60);
+		// The chat is made anew (a rotation) while the camera app is open.
+		host.recreate(camera.parent);
+		host.answer(camera, Activity.RESULT_OK, null);
+		Activity chat = camera.parent.activity();
+		assertSent(host, chat, walter, 1, "image");
+
+		// A video with no frame to show is sent without a thumbnail.
+		Host.Screen video = ask(host, chat, R.id.share_video_camera);
+		Files.write(MediaStoreStandIn.file((Uri) video.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).toPath(), new byte[1000]);
+		host.answer(video, Activity.RESULT_OK, null);
+		assertEquals("3000:", assertSent(host, chat, walter, 2, "video").getString("d"));
+	}
+
+	@Test
 	public void receivedMediaIsDownloadedShownPlayedAndOpened() throws Exception {
 		Host host = ChatTest.signIn("tere@example.com");
 		String tere = host.server.uidOf("google", "tere@example.com");
@@ -127,7 +151,7 @@ public class MediaTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		byte[] photo = Files.readAllBytes(jpeg(new File(host.app.getCacheDir(), "p.jpg"), 300, 200).toPath());
 		String thumbnail = AppUtils.encodeBitmap(Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
-		String[] urls = {upload(host, photo), upload(host, new byte[20000]), upload(host, new byte[30000]), upload(host, "informe".getBytes("UTF-8"))};
+		String[] urls = {upload(host, photo), upload(host, new byte[20000]), upload(host, new byte[30000]), upload(host, "informe".getBytes("UTF-8")), upload(host, new byte[20001])};
 		ulises.send(tere, "u1", payload("image", urls[0], thumbnail, photo.length));
 		stored(host, ulises.uid, 1);
 		ulises.send(tere, "u2", payload("audio", urls[1], "3000", 20000));
@@ -135,9 +159,14 @@ public class MediaTest {
 		ulises.send(tere, "u3", payload("video", urls[2], "3000:" + thumbnail, 30000));
 		stored(host, ulises.uid, 3);
 		ulises.send(tere, "u4", payload("file", urls[3], "informe.pdf", 7));
+		stored(host, ulises.uid, 4);
+		// A video whose data holds no thumbnail part.
+		ulises.send(tere, "u5", payload("video", urls[2], "3000", 30000));
+		stored(host, ulises.uid, 5);
+		ulises.send(tere, "u6", payload("audio", urls[4], "3000", 20001));
 		ActionBarActivity chat = ChatTest.openChat(host, ulises.uid);
 		ListView list = (ListView) chat.findViewById(R.id.listView1);
-		assertTrue(host.waitFor(() -> list.getCount() == 4 && list.getChildCount() == 4, WAIT));
+		assertTrue(host.waitFor(() -> list.getCount() == 6 && list.getChildCount() == 6, WAIT));
 
 		// A picture: its thumbnail and size until downloaded, then the picture itself.
 		assertTrue(at(list, 0).findViewById(R.id.download).isShown());
@@ -164,6 +193,16 @@ public class MediaTest {
 		assertTrue(host.waitFor(() -> icon(at(list, 1), R.id.imageButton1) == R.drawable.ic_action_stop, WAIT));
 		at(list, 1).findViewById(R.id.imageButton1).performClick();
 		assertTrue(host.waitFor(() -> icon(at(list, 1), R.id.imageButton1) == R.drawable.ic_action_play, WAIT));
+		// Another voice note that can't be played, tapped while the first plays: the first plays again.
+		at(list, 5).findViewById(R.id.imageButton1).performClick();
+		assertTrue(host.waitFor(() -> icon(at(list, 5), R.id.imageButton1) == R.drawable.ic_action_play, WAIT));
+		File broken = Storage.resolveMessageFile(((Message) list.getItemAtPosition(5)).getSender());
+		ShadowMediaPlayer.addException(DataSource.toDataSource(broken.getAbsolutePath()), new IOException("formato"));
+		at(list, 1).findViewById(R.id.imageButton1).performClick();
+		assertTrue(host.waitFor(() -> icon(at(list, 1), R.id.imageButton1) == R.drawable.ic_action_stop, WAIT));
+		at(list, 5).findViewById(R.id.imageButton1).performClick();
+		at(list, 1).findViewById(R.id.imageButton1).performClick();
+		assertTrue(host.waitFor(() -> icon(at(list, 1), R.id.imageButton1) == R.drawable.ic_action_stop, WAIT));
 
 		// A video: downloaded, then played by the viewer.
 		at(list, 2).findViewById(R.id.download).performClick();

@@ -1,11 +1,14 @@
 package com.calretix.imparty2;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.calretix.imparty2.adapter.ChatMessageAdapter;
+import com.calretix.imparty2.client.ServerApi;
 import com.calretix.imparty2.client.ContactDetails;
 import com.calretix.imparty2.client.SyncAccount;
 import com.calretix.imparty2.data.Contact;
@@ -14,12 +17,14 @@ import com.calretix.imparty2.data.MessagePayload;
 import com.calretix.imparty2.db.AppDatabase;
 import com.calretix.imparty2.db.ChatTable;
 import com.calretix.imparty2.db.ContactTable;
+import com.calretix.json.JsonArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -28,8 +33,10 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageRulesTest {
@@ -171,6 +178,45 @@ public class MessageRulesTest {
 		assertEquals(10, queued.status);
 		assertEquals("Carla", chats.getChatById("g1").display);
 		assertEquals("77", chats.getChatById("g1").uid);
+	}
+
+	@Test
+	public void aDatabaseFileFromANewerVersionIsDeletedAndMadeAgain() {
+		ChatTable chats = new ChatTable();
+		new ContactTable();
+		AppDatabase.open();
+		String path = AppDatabase.getInstance().getDatabase().getPath();
+		AppDatabase.getInstance().close();
+		SQLiteDatabase newer = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+		newer.setVersion(99);
+		newer.close();
+		try {
+			AppDatabase.open();
+			fail();
+		} catch (SQLiteException e) {
+			assertEquals("Database file was deleted", e.getMessage());
+		}
+		AppDatabase.open();
+		assertNotNull(chats.insertChat("ana", "uno", 1000, "a1", 10, "Ana", ""));
+	}
+
+	@Test
+	public void callsThatGetNoAnswerFail() throws Exception {
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new StartTest.Line().cut());
+		try {
+			assertFalse(ServerApi.markDelivered("ana", "a1"));
+			assertNull(ServerApi.syncContacts(new JsonArray()));
+			assertFalse(ServerApi.addParticipant("g1", "ana"));
+			assertFalse(ServerApi.removeParticipant("g1", "ana"));
+			assertFalse(ServerApi.setGroupAvatar("g1", "http://x/a"));
+			assertFalse(ServerApi.setGroupStatus("g1", "Amigos"));
+			assertFalse(ServerApi.setStatus("Aqui"));
+			assertFalse(ServerApi.setName("Ana"));
+			assertFalse(ServerApi.makeAdmin("g1", "ana"));
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
 	}
 
 	@Test

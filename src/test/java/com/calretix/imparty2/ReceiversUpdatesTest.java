@@ -127,7 +127,7 @@ public class ReceiversUpdatesTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File file = new File(install.getData().getPath());
-		assertEquals("IMParty-3.apk", file.getName());
+		assertEquals(new File(host.app.getFilesDir(), "IMParty-3.apk"), file);
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 		assertNull(notifications.getNotification(101));
 		assertNull(notifications.getNotification(102));

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -188,14 +189,14 @@ public class SignInTest {
 	}
 
 	@Test
-	public void queryPairsAreReadOnlyWhenThereIsAnAmpersand() {
+	public void queryPairsAreRead() {
 		host = new Host();
 		Map<String, String> expected = new HashMap<String, String>();
 		expected.put("result", "ok");
 		expected.put("username", "dan@example.com");
 		expected.put("expires", "");
 		assertEquals(expected, AppUtils.parseQuery("https://a.example/flogin.php?result=ok&username=dan%40example.com&expires"));
-		assertEquals(new HashMap<String, String>(), AppUtils.parseQuery("https://a.example/flogin.php?result=ok"));
+		assertEquals(Collections.singletonMap("result", "ok"), AppUtils.parseQuery("https://a.example/flogin.php?result=ok"));
 		expected.clear();
 		expected.put("provider", "phone");
 		expected.put("hash", "a=b");

@@ -78,6 +78,8 @@ class AudioClickListener implements View.OnClickListener {
 					Toast.makeText(state.context, "Error!", Toast.LENGTH_SHORT)
 							.show();
 					state.player.release();
+					// The old player was released above, so nothing is playing now
+					state.playingMessageId = "";
 				}
 			}
 

@@ -164,6 +164,8 @@ public class ChatMessageAdapter extends MessageAdapter<Message> {
                 if (bm == null) {
                     // Use the thumbnail bitmap
                     holder.mediaImage.setImageBitmap(AppUtils.decodeBitmap(payload.data));
+                    // A recycled row may still hold another message's ImageClickListener
+                    holder.imageLayout.setOnClickListener(null);
                     holder.downloadButton.setVisibility(View.VISIBLE);
                     holder.downloadButton.setImageResource(R.drawable.ic_download);
                     holder.downloadButton.setOnClickListener(new ResendClickListener(this, message));
@@ -247,13 +249,14 @@ public class ChatMessageAdapter extends MessageAdapter<Message> {
             } else if (payload.type.equals("video")) {
                 // Video data is split at the first colon, and the text after it is the embedded
                 // thumbnail used when there is no local file.
-                payload.data.substring(0, payload.data.indexOf(":"));
+                payload.data.substring(0, Math.max(0, payload.data.indexOf(":")));
                 final String thumbnail = payload.data.substring(payload.data.indexOf(":") + 1);
 
                 holder.messageText.setCompoundDrawablesWithIntrinsicBounds(
                         R.drawable.ic_info_video, 0, 0, 0);
                 holder.root.setVisibility(View.VISIBLE);
                 holder.imageLayout.setClickable(true);
+                holder.imageLayout.setOnClickListener(null);
                 holder.imageLayout.setVisibility(View.VISIBLE);
                 holder.audioLayout.setVisibility(View.GONE);
                 holder.fileLayout.setVisibility(View.GONE);
@@ -325,6 +328,7 @@ public class ChatMessageAdapter extends MessageAdapter<Message> {
                         holder.fileProgress.setProgress(message.extraFlags);
                     }
                 } else {
+                    holder.fileDownloadButton.setImageResource(R.drawable.ic_download);
                     holder.fileProgress.setVisibility(View.GONE);                    
                 }
             }

@@ -60,10 +60,17 @@ public class FileBrowserAdapter extends ObjectListAdapter<File> {
     
     /**
      * Reads the archive's package info with no flags, then asks the package manager for the icon
-     * of its application info.
+     * of its application info; an archive that can't be read gets the default icon.
      */
     public Drawable loadApkIcon(File apk) {
         PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(apk.getAbsolutePath(), 0);
+        // A damaged or partly downloaded archive has no package info
+        if (packageInfo == null) {
+            return context.getPackageManager().getDefaultActivityIcon();
+        }
+        // The icon is read from the archive only when its paths point at it
+        packageInfo.applicationInfo.sourceDir = apk.getAbsolutePath();
+        packageInfo.applicationInfo.publicSourceDir = apk.getAbsolutePath();
         
         return context.getPackageManager().getApplicationIcon(packageInfo.applicationInfo);
     }

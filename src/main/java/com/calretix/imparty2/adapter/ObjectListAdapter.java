@@ -69,8 +69,10 @@ public abstract class ObjectListAdapter<T> extends BaseAdapter {
 	 * Replaces the contents in place instead of swapping the list reference.
 	 */
 	public void setAll(List<T> items) {
+		// Copied first: items may be the very list that is cleared here
+		List<T> copy = new ArrayList<T>(items);
 		this.items.clear();
-		this.items.addAll(items);
+		this.items.addAll(copy);
 		notifyDataSetChanged();
 	}
 	

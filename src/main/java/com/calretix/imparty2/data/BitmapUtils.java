@@ -21,8 +21,14 @@ public class BitmapUtils {
         if (uri.getScheme().equals("content")) {
             String[] projection = { MediaStore.Images.ImageColumns.ORIENTATION };
             Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
-            if (cursor.moveToFirst()) {
-                return cursor.getInt(0);
+            if (cursor != null) {
+                try {
+                    if (cursor.moveToFirst()) {
+                        return cursor.getInt(0);
+                    }
+                } finally {
+                    cursor.close();
+                }
             }
         }
         else if (uri.getScheme().equals("file")) {

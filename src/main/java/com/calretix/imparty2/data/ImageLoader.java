@@ -35,20 +35,20 @@ public class ImageLoader {
 
 	public void loadImage(String url, ImageView v) {
 
+		// Cancel a load already running on this view, so it can't paint over this image later
+		if (v.getTag() instanceof LoadingDrawable) {
+			((LoadingDrawable) v.getTag()).cancelLoad();
+		}
+
 		if (BitmapCache.getMemory(url) != null) {
 			// Load from memory cache
 			v.setImageBitmap(BitmapCache.getMemory(url));
 		} else {
-			// Cancel a load already running on this view
-			if (v.getDrawable() instanceof LoadingDrawable) {
-				((LoadingDrawable) v.getDrawable()).cancelLoad();
-			}
-
-			// The view shows the default loading resource while the task runs; the task keeps only
-			// a weak reference to the view.
+			// The view shows the default loading resource while the task runs, and keeps the load
+			// in its tag; the task keeps only a weak reference to the view.
 			LoadingDrawable load = new LoadingDrawable();
 
-			v.setImageDrawable(load);
+			v.setTag(load);
 			v.setImageResource(R.drawable.ic_default_loading);
 
 			load.startLoad(url, v);
@@ -80,7 +80,8 @@ public class ImageLoader {
 			FileInputStream fis = new FileInputStream(f);
 
 			b = BitmapFactory.decodeStream(fis, null, o);
-		} catch (FileNotFoundException e) {
+			fis.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
@@ -255,11 +256,11 @@ public class ImageLoader {
 			return decodeFile(cacheFile(url));
 		}
 
-		public static void putMemory(String url, Bitmap bitmap) {
+		public static synchronized void putMemory(String url, Bitmap bitmap) {
 			memoryCache.put(url, bitmap);
 		}
 
-		public static Bitmap getMemory(String url) {
+		public static synchronized Bitmap getMemory(String url) {
 			return memoryCache.get(url);
 		}
 

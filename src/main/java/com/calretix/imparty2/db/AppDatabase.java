@@ -110,6 +110,12 @@ public class AppDatabase extends SQLiteOpenHelper {
         }
     }
     
+    @Override
+    public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        // SQLiteOpenHelper sends a downgrade here, not to onUpgrade, and its own handler only throws.
+        onUpgrade(db, oldVersion, newVersion);
+    }
+
     private void migrate(SQLiteDatabase db, int newVersion) {        
     }    
     

@@ -103,6 +103,7 @@ public class ChatTable extends DatabaseTable {
             chat.text = content;
             chat.time = time;
             chat.status = status;
+            chat.display = display;
             chat.uid = uid;
         }
 

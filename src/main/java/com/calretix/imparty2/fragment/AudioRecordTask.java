@@ -48,6 +48,7 @@ class AudioRecordTask implements Runnable{
     			}
     	    }
     	    recorder.stop();
+    	    recorder.release();
 
     	    if(!AppUtils.isImpartyEmail(base.username)){
     	    	MessagingService.getInstance().fetchUserInfo("online", base.username);
@@ -63,6 +64,7 @@ class AudioRecordTask implements Runnable{
 						p.release();
 						return;
 					} catch (IOException e) {
+						p.release();
 						base.setStatus("prepare() failed");
 					}
     	    	}else{
@@ -70,6 +72,7 @@ class AudioRecordTask implements Runnable{
     			}
     	    }
 	    } catch (Exception e) {
+	    	recorder.release();
     		base.setStatus("Error durning record");
     	}
 	    base.playSound(R.raw.record_stop);

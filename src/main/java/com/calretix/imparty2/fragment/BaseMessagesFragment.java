@@ -106,6 +106,11 @@ public abstract class BaseMessagesFragment<T extends Message> extends
 		if (getArguments().containsKey("username")) {
 			username = getArguments().getString("username");
 		}
+		// The camera app may outlive this fragment: its output files are found again on return.
+		if (savedInstanceState != null) {
+			cameraFile = (File) savedInstanceState.getSerializable("camera_file");
+			videoFile = (File) savedInstanceState.getSerializable("video_file");
+		}
 
 		setHasOptionsMenu(true);
 	}
@@ -129,6 +134,7 @@ public abstract class BaseMessagesFragment<T extends Message> extends
 
 	void playSound(int id) {
 		MediaPlayer player = MediaPlayer.create(getActivity(), id);
+		player.setOnCompletionListener(mp -> mp.release());
 		player.start();
 	}
 
@@ -185,6 +191,8 @@ public abstract class BaseMessagesFragment<T extends Message> extends
 							imageFile.getAbsolutePath());
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "No se ha podido preparar la foto",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		} else if (requestCode == 11) {
@@ -309,7 +317,8 @@ public abstract class BaseMessagesFragment<T extends Message> extends
 		String action = intent.getAction();
 		String type = intent.getType();
 
-		if (Intent.ACTION_SEND.equals(action) && type != null) {
+		// Only on first creation: a recreated screen has sent them already.
+		if (savedInstanceState == null && Intent.ACTION_SEND.equals(action) && type != null) {
 			if ("text/plain".equals(type)) {
 				String sharedText = intent
 						.getStringExtra(Intent.EXTRA_TEXT);
@@ -319,7 +328,7 @@ public abstract class BaseMessagesFragment<T extends Message> extends
 						.getParcelableExtra(Intent.EXTRA_STREAM);
 				sendImage(imageUri);
 			}
-		} else if (Intent.ACTION_SEND_MULTIPLE.equals(action)
+		} else if (savedInstanceState == null && Intent.ACTION_SEND_MULTIPLE.equals(action)
 				&& type != null) {
 			if (type.startsWith("image/")) {
 				ArrayList<Uri> imageUris = intent
@@ -331,6 +340,13 @@ public abstract class BaseMessagesFragment<T extends Message> extends
 				}
 			}
 		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("camera_file", cameraFile);
+		outState.putSerializable("video_file", videoFile);
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class SMSReceiver extends BroadcastReceiver {
         			if(expires > 0){
         				// Join the digit groups of the message into the verification code
         				String msg = "";
-        		        Matcher matcher = Pattern.compile("\\d+\\W").matcher(msgBody);
+        		        Matcher matcher = Pattern.compile("\\d+(\\W|$)").matcher(msgBody);
         		        while (matcher.find())
         		        	msg += matcher.group();
                     	

@@ -44,7 +44,9 @@ class ContactsSyncTask implements Runnable {
       projection = new String[] { BaseColumns._ID, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER };
       cursor = service.getContentResolver().query(uri, projection, null, null, null);
       while (cursor.moveToNext()) {
-        String contact = cursor.getString(2).replaceAll(" ", "");
+        String contact = cursor.getString(2);
+        if (contact == null) continue;
+        contact = contact.replaceAll(" ", "");
         if (!contact.contains("+") && !contact.contains("@")) {
           contact = service.getCountryCode() + contact;
         }

@@ -71,7 +71,7 @@ public class MessagingService extends IntentService implements PushClient.Callba
 	long sessionTime = 0;
 	private Handler handler = new Handler();
 	private boolean pending = false;
-	private boolean loggingIn = false;
+	private volatile boolean loggingIn = false;
 
 	static {
 		errorBundle.putInt("key", 1);
@@ -259,7 +259,7 @@ public class MessagingService extends IntentService implements PushClient.Callba
 		return (idCounter) + "-" + AppUtils.md5(idCounter++ + "@" + System.currentTimeMillis());
 	}
 
-	public boolean ensureSession() {
+	public synchronized boolean ensureSession() {
 		boolean ok = true;
 		int timeout = 0;
 		boolean needLogin = !loggingIn;
@@ -273,7 +273,7 @@ public class MessagingService extends IntentService implements PushClient.Callba
 			if (timeout == 20) break;
 		}
 		if (sessionTime == 0 || System.currentTimeMillis() - sessionTime > Settings2.get(this, "session_expiration") * 1000) {
-			if (!needLogin) return true;
+			if (!needLogin) return !loggingIn && isLoggedIn();
 			if (!login()) {
 				ok = false;
 			} else {

@@ -40,6 +40,8 @@ class UpdateDownloadListener implements FileDownloader.TransferListener {
   public void onComplete(String result) {
     NotificationManager notificationManager = (NotificationManager) manager.ctx.getSystemService(Context.NOTIFICATION_SERVICE);
     notificationManager.cancel(101);
+    // The installer reads it from the app's private folder: readable by all, writable by the app alone.
+    file.setReadable(true, false);
     manager.ctx.startActivity(AppUtils.createApkInstallIntent(file.getAbsolutePath()));
   }
 

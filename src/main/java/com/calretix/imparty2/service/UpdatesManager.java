@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.support.v4.app.NotificationCompat;
 
 import com.calretix.imparty2.ContactListActivity;
@@ -94,9 +93,8 @@ public class UpdatesManager {
 				(NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.cancel(102);
 
-		File dir = new File(Environment.getExternalStorageDirectory(), "IMParty");
-		dir.mkdirs();
-		File file = new File(dir, "IMParty-" + version + ".apk");
+		// Kept in the app's own storage, where no other app can replace it before it is installed.
+		File file = new File(ctx.getFilesDir(), "IMParty-" + version + ".apk");
 		Intent intent = new Intent();
 		PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx);
