@@ -130,8 +130,10 @@ public class MediaTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		Host.Screen camera = ask(host, ChatTest.openChat(host, walter.uid), R.id.share_from_camera);
 		jpeg(MediaStoreStandIn.file((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 80, 60);
-		// The chat is made anew (a rotation) while the camera app is open.
+		// The chat is made anew (a rotation) while the camera app is open, for more than a second.
+		long shot = System.currentTimeMillis() / 1000;
 		host.recreate(camera.parent);
+		host.waitFor(() -> System.currentTimeMillis() / 1000 > shot, 2000);
 		host.answer(camera, Activity.RESULT_OK, null);
 		Activity chat = camera.parent.activity();
 		assertSent(host, chat, walter, 1, "image");
