@@ -176,7 +176,7 @@ public class AppUtils {
 		return data;
 	}
 	
-	public static String hashString(String path){
+	public static String imageThumbnailHash(String path){
 		return encodeBitmap(BitmapUtils.decodeScaledFile(path, 32));
 	}
 	
@@ -286,8 +286,8 @@ public class AppUtils {
 		return status;
 	}
 	
-	public static boolean isImpartyEmail(String email){
-		return email==null? false:email.contains("@g.imparty");
+	public static boolean isGroupAddress(String address){
+		return address==null? false:address.contains("@g.imparty");
 	}
 	
 	public static void showProviderDialog(Activity activity,int requestCode){

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.widget.Toast;
@@ -27,14 +28,14 @@ public class ChangePictureActivity extends ActionBarActivity {
     	super.onCreate(b);
         photoFile = Storage.newImageFile();
         
-        Intent intent = new Intent("android.intent.action.GET_CONTENT");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
         intent.putExtra("outputX", 600);
         intent.putExtra("outputY", 600);
-        intent.putExtra("output", Uri.fromFile(photoFile));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
         intent.setAction(Intent.ACTION_GET_CONTENT);
         
         startActivityForResult(intent, 1);

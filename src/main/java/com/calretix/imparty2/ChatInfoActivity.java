@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.calretix.json.JsonArray;
 import com.calretix.json.JsonException;
 import com.calretix.json.JsonObject;
-import com.calretix.imparty2.adapter.ConversationAdapter;
+import com.calretix.imparty2.adapter.ContactAdapter;
 import com.calretix.imparty2.client.ContactDetails;
 import com.calretix.imparty2.client.Settings2;
 import com.calretix.imparty2.data.Contact;
@@ -53,7 +53,7 @@ public class ChatInfoActivity extends ActionBarActivity implements View.OnClickL
 			displayName = contactDetails.name;
 			showContactInfo(contactDetails);
 			
-			if(AppUtils.isImpartyEmail(username)){
+			if(AppUtils.isGroupAddress(username)){
 				findViewById(R.id.group_controls).setVisibility(View.VISIBLE);
 				((TextView) findViewById(R.id.textView2)).setText("Grupo");
 				findViewById(R.id.status_layout).setVisibility(View.GONE);
@@ -79,7 +79,7 @@ public class ChatInfoActivity extends ActionBarActivity implements View.OnClickL
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.chat_info, menu);
-		if(AppUtils.isImpartyEmail(getIntent().getStringExtra("username"))){
+		if(AppUtils.isGroupAddress(getIntent().getStringExtra("username"))){
 			getMenuInflater().inflate(R.menu.chat_info_group, menu);
 		}
 		return true;
@@ -99,8 +99,7 @@ public class ChatInfoActivity extends ActionBarActivity implements View.OnClickL
 			d1.show(this, new ChatNameSubmitHandler(this));
 			return true;
 		case R.id.action_add:
-			Intent i2 = new Intent(this, PickContactActivity.class);
-			startActivityForResult(i2, 1);
+			startActivityForResult(new Intent(this, PickContactActivity.class), 1);
 			return true;
 		default:
 			return false;
@@ -110,13 +109,13 @@ public class ChatInfoActivity extends ActionBarActivity implements View.OnClickL
 	@Override
 	public void onClick(View view) {
 		if(view.getId() == R.id.button1){
-			Thread t = new Thread(new ClearChatTask(this));
+			Thread t = new Thread(new LeaveGroupTask(this));
 			t.start();
 		} else if (view.getId() == R.id.imageView1){
 			Intent intent = new Intent(this, ViewPhotoActivity.class);
 			intent.putExtra("avatar", avatarUrl);
 			intent.putExtra("where", username);
-			intent.putExtra("changeable", AppUtils.isImpartyEmail(username));
+			intent.putExtra("changeable", AppUtils.isGroupAddress(username));
 			startActivity(intent);
 		}
 	}
@@ -128,7 +127,7 @@ public class ChatInfoActivity extends ActionBarActivity implements View.OnClickL
 			ProgressDialog dialog = new ProgressDialog(this);
 			dialog.setMessage("...");
 			dialog.show();
-			Thread t = new Thread(new UserBlockTask(this, data, dialog));
+			Thread t = new Thread(new AddParticipantTask(this, data, dialog));
 			t.start();
 		}
 	}
@@ -148,7 +147,7 @@ public class ChatInfoActivity extends ActionBarActivity implements View.OnClickL
 	
 	public void showContactInfo(ContactDetails contactDetails){
 		int participantsCount = 0;
-		if(AppUtils.isImpartyEmail(username)){
+		if(AppUtils.isGroupAddress(username)){
 			participants = new ArrayList<Contact>();
 			try {
 				JsonArray participantsList = new JsonArray(contactDetails.participants);
@@ -156,20 +155,20 @@ public class ChatInfoActivity extends ActionBarActivity implements View.OnClickL
 				for(int i = 0; i < participantsList.length(); i++){
 					JsonObject item = participantsList.getObject(i);
 					boolean isAdmin = item.getBoolean("admin");
-					Contact obj = new Contact();
-					obj.avatar = item.getString("avatar");
-					obj.uid = item.getString("uid");
-					obj.name = item.getString("name");
-					obj.status = item.optString("status", "Unset status");				
+					Contact participant = new Contact();
+					participant.avatar = item.getString("avatar");
+					participant.uid = item.getString("uid");
+					participant.name = item.getString("name");
+					participant.status = item.optString("status", "Unset status");				
 					if(isAdmin){ // I just store the admin flag in the bio
-						obj.bio = "Admin";
+						participant.bio = "Admin";
 					}
-					participants.add(obj);
+					participants.add(participant);
 				}
 			} catch (JsonException ex) {
 				ex.printStackTrace();
 			}
-			ConversationAdapter contactListAdapter = new ConversationAdapter(this, R.layout.item_contact, participants);
+			ContactAdapter contactListAdapter = new ContactAdapter(this, R.layout.item_contact, participants);
 			((NonScrollableListView) findViewById(R.id.nonScrollableListView1)).setAdapter(contactListAdapter);
 			((NonScrollableListView) findViewById(R.id.nonScrollableListView1)).setOnItemClickListener(this);
 			((TextView) findViewById(R.id.textView4)).setText(participantsCount + " de " + Settings2.getSetting(this,"max_group_participants"));
@@ -184,7 +183,7 @@ public class ChatInfoActivity extends ActionBarActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		final Contact contactItem = participants.get(position);
 		HashMap<String, String> options = new HashMap<String, String>();
 		String[] paOptions = getResources().getStringArray(R.array.action_participant);
@@ -195,25 +194,25 @@ public class ChatInfoActivity extends ActionBarActivity implements View.OnClickL
 		}
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setItems(options.keySet().toArray(new CharSequence[0]), new ChatOptionClickListener(this, options, contactItem));
+		builder.setItems(options.keySet().toArray(new CharSequence[0]), new ParticipantOptionClickListener(this, options, contactItem));
 		AlertDialog dialog = builder.create();
 		dialog.show();
 		
 	}
 
-	public void performAdminAction(Contact contactItem) {
+	public void makeAdmin(Contact contactItem) {
 		ProgressDialog dialog = new ProgressDialog(this);
 		dialog.setMessage("...");
 		dialog.show();
-		Thread t = new Thread(new ConversationActionTask(this, contactItem, dialog));
+		Thread t = new Thread(new MakeAdminTask(this, contactItem, dialog));
 		t.start();
 	}
 
-	public void performParticipantAction(Contact contactItem) {
+	public void removeParticipant(Contact contactItem) {
 		ProgressDialog dialog = new ProgressDialog(this);
 		dialog.setMessage("...");
 		dialog.show();
-		Thread t = new Thread(new DeleteChatTask(this, contactItem, dialog));
+		Thread t = new Thread(new RemoveParticipantTask(this, contactItem, dialog));
 		t.start();
 	}
 

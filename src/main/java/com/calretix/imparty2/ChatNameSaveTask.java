@@ -10,9 +10,9 @@ class ChatNameSaveTask implements Runnable {
     final ChatNameSubmitHandler handler;
     final String name;
 
-    ChatNameSaveTask(ChatNameSubmitHandler chatNameSubmitHandler, String str) {
+    ChatNameSaveTask(ChatNameSubmitHandler chatNameSubmitHandler, String name) {
         this.handler = chatNameSubmitHandler;
-        this.name = str;
+        this.name = name;
     }
 
     @Override

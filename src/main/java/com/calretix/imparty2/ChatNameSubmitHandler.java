@@ -12,7 +12,7 @@ class ChatNameSubmitHandler implements TextEditorDialog.OnTextSubmitListener {
     }
 
     @Override
-    public void onSubmit(String str) {
-        new Thread(new ChatNameSaveTask(this, str)).start();
+    public void onSubmit(String name) {
+        new Thread(new ChatNameSaveTask(this, name)).start();
     }
 }

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calretix.imparty2.adapter.ContactAdapter;
+import com.calretix.imparty2.adapter.AccountAdapter;
 import com.calretix.imparty2.client.AccountInfo;
 import com.calretix.imparty2.data.ImageLoader;
 import com.calretix.imparty2.fragment.ContactListFragment;
@@ -129,7 +129,7 @@ public class ContactListActivity extends ActionBarActivity implements ContactLis
 				ProgressDialog dialog = new ProgressDialog(this);
 				dialog.setMessage("...");
 				dialog.show();
-				Thread contactFetchingThread = new Thread(new ContactSyncTask(this, provider, email, password, dialog));
+				Thread contactFetchingThread = new Thread(new AddAccountTask(this, provider, email, password, dialog));
 				contactFetchingThread.start();
 			}
 		}
@@ -230,7 +230,7 @@ public class ContactListActivity extends ActionBarActivity implements ContactLis
 		super.onDestroy();
 		MessagingService.removeListener(this);
 		if(MessagingService.getInstance() != null){
-			MessagingService.getInstance().fetchUser("offline");
+			MessagingService.getInstance().sendPresence("offline");
 		}
 	}
 	
@@ -248,9 +248,9 @@ public class ContactListActivity extends ActionBarActivity implements ContactLis
 		AccountInfo data = MessagingService.getInstance().loginResult;
 		((TextView) drawerView.findViewById(R.id.username)).setText(data.username);
 		((TextView) drawerView.findViewById(R.id.textView2)).setText(data.description);
-		((ImageButton) drawerView.findViewById(R.id.add_account)).setOnClickListener(new AddContactClickListener(this));
+		((ImageButton) drawerView.findViewById(R.id.add_account)).setOnClickListener(new AddAccountClickListener(this));
 		ListView accountsList = (ListView) drawerView.findViewById(R.id.accounts);
-		ContactAdapter accountAdapter = new ContactAdapter(this, R.layout.item_account, data.accounts);
+		AccountAdapter accountAdapter = new AccountAdapter(this, R.layout.item_account, data.accounts);
 		accountsList.setAdapter(accountAdapter);		
 		
 		ImageLoader imageLoader = new ImageLoader();
@@ -258,7 +258,7 @@ public class ContactListActivity extends ActionBarActivity implements ContactLis
 		imageLoader.loadImage(data.avatar, bigPhoto);
 		bigPhoto.setOnClickListener(new OpenProfileClickListener(this));
 		
-		accountsList.setOnItemClickListener(new ContactItemClickListener(this, data));
+		accountsList.setOnItemClickListener(new AccountItemClickListener(this, data));
 	}
 	
 	void showLoading(){

@@ -67,8 +67,8 @@ public class FileBrowserActivity extends Activity implements AdapterView.OnItemC
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {		
-		File item = adapter.getItem(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {		
+		File item = adapter.getItem(position);
 		if(item.isDirectory()){
 			listDirectory(item);
 		} else {

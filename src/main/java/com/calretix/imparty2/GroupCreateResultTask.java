@@ -10,9 +10,9 @@ class GroupCreateResultTask implements Runnable {
     final GroupCreateTask task;
     final boolean success;
 
-    GroupCreateResultTask(GroupCreateTask groupCreateTask, boolean z) {
+    GroupCreateResultTask(GroupCreateTask groupCreateTask, boolean success) {
         this.task = groupCreateTask;
-        this.success = z;
+        this.success = success;
     }
 
     @Override

@@ -11,9 +11,9 @@ class GroupCreateTask implements Runnable {
     final CreateGroupActivity activity;
     final String title;
 
-    GroupCreateTask(CreateGroupActivity createGroupActivity, String str) {
+    GroupCreateTask(CreateGroupActivity createGroupActivity, String title) {
         this.activity = createGroupActivity;
-        this.title = str;
+        this.title = title;
     }
 
     @Override

@@ -13,12 +13,12 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.calretix.imparty2.adapter.ConversationAdapter;
+import com.calretix.imparty2.adapter.ContactAdapter;
 import com.calretix.imparty2.data.Contact;
 import com.calretix.imparty2.service.MessagingService;
 
 public class PickContactActivity extends ActionBarActivity implements View.OnClickListener, AdapterView.OnItemClickListener, MessagingService.BundleFilter {
-	ConversationAdapter adapter;
+	ContactAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -30,7 +30,7 @@ public class PickContactActivity extends ActionBarActivity implements View.OnCli
 		addAccount.setText("Agregar cuenta");
 		addAccount.setOnClickListener(this);
 
-		adapter = new ConversationAdapter(this, R.layout.item_contact, MessagingService.getInstance().getContacts());
+		adapter = new ContactAdapter(this, R.layout.item_contact, MessagingService.getInstance().getContacts());
 		ListView contactList = (ListView) findViewById(R.id.pick_list);
 		contactList.setAdapter(adapter);
 		contactList.setOnItemClickListener(this);

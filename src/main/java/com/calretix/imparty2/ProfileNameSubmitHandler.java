@@ -9,7 +9,7 @@ import com.calretix.imparty2.service.MessagingService;
 class ProfileNameSubmitHandler implements TextEditorDialog.OnTextSubmitListener {
 
     @Override
-    public void onSubmit(String str) {
-        MessagingService.getInstance().setProfileName(str);
+    public void onSubmit(String name) {
+        MessagingService.getInstance().setProfileName(name);
     }
 }

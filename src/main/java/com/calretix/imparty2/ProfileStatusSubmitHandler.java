@@ -9,7 +9,7 @@ import com.calretix.imparty2.service.MessagingService;
 class ProfileStatusSubmitHandler implements TextEditorDialog.OnTextSubmitListener {
 
     @Override
-    public void onSubmit(String str) {
-        MessagingService.getInstance().setProfileStatus(str);
+    public void onSubmit(String status) {
+        MessagingService.getInstance().setProfileStatus(status);
     }
 }

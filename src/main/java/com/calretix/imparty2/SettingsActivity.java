@@ -16,7 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calretix.imparty2.adapter.SelectableContactAdapter;
+import com.calretix.imparty2.adapter.SelectableAccountAdapter;
 import com.calretix.imparty2.service.MessagingService;
 
 public class SettingsActivity extends ActionBarActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
@@ -43,7 +43,7 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
 		showJoined.setOnCheckedChangeListener(this);
 
 		((TextView) findViewById(R.id.linked_accounts_label)).setText("Cuentas vinculadas");
-		SelectableContactAdapter accountAdapter = new SelectableContactAdapter(this, R.layout.item_account, MessagingService.getInstance().getFriendList());
+		SelectableAccountAdapter accountAdapter = new SelectableAccountAdapter(this, R.layout.item_account, MessagingService.getInstance().getAccounts());
 		((ListView) findViewById(R.id.linked_accounts)).setAdapter(accountAdapter);
 	}
 

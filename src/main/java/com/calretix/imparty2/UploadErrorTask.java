@@ -1,6 +1,6 @@
 /*
  * On the UI thread, after a failed picture upload: closes the dialog, tells the user and finishes
- * the activity, as DismissTask does after a success.
+ * the activity, as AvatarSaveDoneTask does after a success.
  */
 package com.calretix.imparty2;
 

@@ -1,7 +1,7 @@
 /*
  * Follows the picture upload that ChangePictureActivity starts. Progress reaches the dialog through
  * UploadProgressTask on the UI thread; on completion the uploaded picture's address, read from the
- * reply's "url", goes to ChatActionTask on a new thread. An error, or a reply without an address,
+ * reply's "url", goes to AvatarSaveTask on a new thread. An error, or a reply without an address,
  * posts UploadErrorTask.
  */
 package com.calretix.imparty2;
@@ -37,7 +37,7 @@ class UploadProgressListener implements FileDownloader.TransferListener {
     public void onComplete(String result) {
         try {
             String url = new JsonObject(result).getString("url");
-            new Thread(new ChatActionTask(this, url)).start();
+            new Thread(new AvatarSaveTask(this, url)).start();
         } catch (JsonException e) {
             e.printStackTrace();
             onError(result);

@@ -8,9 +8,9 @@ class UploadProgressTask implements Runnable {
     final UploadProgressListener listener;
     final int percent;
 
-    UploadProgressTask(UploadProgressListener uploadProgressListener, int i) {
+    UploadProgressTask(UploadProgressListener uploadProgressListener, int percent) {
         this.listener = uploadProgressListener;
-        this.percent = i;
+        this.percent = percent;
     }
 
     @Override

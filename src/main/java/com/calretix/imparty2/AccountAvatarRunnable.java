@@ -1,5 +1,5 @@
 /*
- * Runs off the UI thread: it ensures a messaging session, sends the contact's status through
+ * Runs off the UI thread: it ensures a messaging session, sends the account's picture through
  * ServerApi.setAvatar, and logs in on success. Results are posted back to the activity's UI
  * thread.
  */
@@ -10,12 +10,12 @@ import android.app.ProgressDialog;
 import com.calretix.imparty2.client.ServerApi;
 import com.calretix.imparty2.service.MessagingService;
 
-class ConnectRunnable implements Runnable {
+class AccountAvatarRunnable implements Runnable {
 	final ProgressDialog dialog;
 
-	final ContactActionClickListener host;
+	final AccountActionClickListener host;
 	
-	ConnectRunnable(ContactActionClickListener host, ProgressDialog dialog) {
+	AccountAvatarRunnable(AccountActionClickListener host, ProgressDialog dialog) {
 		this.host = host;
 		this.dialog = dialog;
 	}
@@ -23,14 +23,14 @@ class ConnectRunnable implements Runnable {
 	public void run() {
 		// The short-circuit skips setAvatar when no session is available, and either failure shows
 		// the error toast.
-		if (!MessagingService.getInstance().ensureSession() || !ServerApi.setAvatar(host.contact.status)) {
-			host.parent.activity.runOnUiThread(new ConnectErrorRunnable(
+		if (!MessagingService.getInstance().ensureSession() || !ServerApi.setAvatar(host.account.picture)) {
+			host.parent.activity.runOnUiThread(new AccountAvatarErrorRunnable(
 	                this));
 		} else {
 	        MessagingService.getInstance().login();
 		}
 
 	// This is posted on both paths, so the dialog closes after a failure as well as after login.
-	host.parent.activity.runOnUiThread(new ConnectDismissRunnable(this));
+	host.parent.activity.runOnUiThread(new AccountAvatarDismissRunnable(this));
 	}
 }

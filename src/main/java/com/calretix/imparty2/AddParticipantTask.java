@@ -1,7 +1,7 @@
 /*
  * Calls ServerApi.addParticipant for the chat's username with the "uid" extra of the given intent.
- * It then posts BlockResultTask to the UI thread, because the progress dialog and the toast must
- * be handled there.
+ * It then posts AddParticipantResultTask to the UI thread, because the progress dialog and the toast
+ * must be handled there.
  */
 package com.calretix.imparty2;
 
@@ -10,12 +10,12 @@ import android.content.Intent;
 
 import com.calretix.imparty2.client.ServerApi;
 
-class UserBlockTask implements Runnable {
+class AddParticipantTask implements Runnable {
     final ChatInfoActivity activity;
     final Intent intent;
     final ProgressDialog progress;
 
-    UserBlockTask(ChatInfoActivity chatInfoActivity, Intent intent, ProgressDialog progressDialog) {
+    AddParticipantTask(ChatInfoActivity chatInfoActivity, Intent intent, ProgressDialog progressDialog) {
         this.activity = chatInfoActivity;
         this.intent = intent;
         this.progress = progressDialog;
@@ -23,7 +23,6 @@ class UserBlockTask implements Runnable {
 
     @Override
     public void run() {
-        boolean addParticipant = ServerApi.addParticipant(this.activity.username, this.intent.getStringExtra("uid"));
-        this.activity.runOnUiThread(new BlockResultTask(this, addParticipant));
+        this.activity.runOnUiThread(new AddParticipantResultTask(this, ServerApi.addParticipant(this.activity.username, this.intent.getStringExtra("uid"))));
     }
 }

@@ -6,10 +6,10 @@ package com.calretix.imparty2;
 
 import com.calretix.imparty2.client.ServerApi;
 
-class ClearChatTask implements Runnable {
+class LeaveGroupTask implements Runnable {
     final ChatInfoActivity activity;
 
-    ClearChatTask(ChatInfoActivity chatInfoActivity) {
+    LeaveGroupTask(ChatInfoActivity chatInfoActivity) {
         this.activity = chatInfoActivity;
     }
 

@@ -1,6 +1,6 @@
 /*
  * Calls ServerApi.makeAdmin for the chat's username and the target contact's uid. It then posts
- * HideDialogResultTask to the UI thread with the outcome, where the progress dialog is hidden and
+ * MakeAdminResultTask to the UI thread with the outcome, where the progress dialog is hidden and
  * a failure is reported.
  */
 package com.calretix.imparty2;
@@ -10,12 +10,12 @@ import android.app.ProgressDialog;
 import com.calretix.imparty2.data.Contact;
 import com.calretix.imparty2.client.ServerApi;
 
-class ConversationActionTask implements Runnable {
+class MakeAdminTask implements Runnable {
     final ChatInfoActivity activity;
     final Contact target;
     final ProgressDialog progress;
 
-    ConversationActionTask(ChatInfoActivity chatInfoActivity, Contact contact, ProgressDialog progressDialog) {
+    MakeAdminTask(ChatInfoActivity chatInfoActivity, Contact contact, ProgressDialog progressDialog) {
         this.activity = chatInfoActivity;
         this.target = contact;
         this.progress = progressDialog;
@@ -23,7 +23,6 @@ class ConversationActionTask implements Runnable {
 
     @Override
     public void run() {
-        boolean makeAdmin = ServerApi.makeAdmin(this.activity.username, this.target.uid);
-        this.activity.runOnUiThread(new HideDialogResultTask(this, makeAdmin));
+        this.activity.runOnUiThread(new MakeAdminResultTask(this, ServerApi.makeAdmin(this.activity.username, this.target.uid)));
     }
 }

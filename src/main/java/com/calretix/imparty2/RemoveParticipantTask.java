@@ -1,7 +1,7 @@
 /*
  * Calls ServerApi.removeParticipant to remove the target contact's uid from the chat's username.
- * It then posts DeleteResultTask to the UI thread with the outcome, where the progress dialog is
- * hidden and a failure is reported.
+ * It then posts RemoveParticipantResultTask to the UI thread with the outcome, where the progress
+ * dialog is hidden and a failure is reported.
  */
 package com.calretix.imparty2;
 
@@ -10,12 +10,12 @@ import android.app.ProgressDialog;
 import com.calretix.imparty2.data.Contact;
 import com.calretix.imparty2.client.ServerApi;
 
-class DeleteChatTask implements Runnable {
+class RemoveParticipantTask implements Runnable {
     final ChatInfoActivity activity;
     final Contact target;
     final ProgressDialog progress;
 
-    DeleteChatTask(ChatInfoActivity chatInfoActivity, Contact contact, ProgressDialog progressDialog) {
+    RemoveParticipantTask(ChatInfoActivity chatInfoActivity, Contact contact, ProgressDialog progressDialog) {
         this.activity = chatInfoActivity;
         this.target = contact;
         this.progress = progressDialog;
@@ -23,7 +23,6 @@ class DeleteChatTask implements Runnable {
 
     @Override
     public void run() {
-        boolean removeParticipant = ServerApi.removeParticipant(this.activity.username, this.target.uid);
-        this.activity.runOnUiThread(new DeleteResultTask(this, removeParticipant));
+        this.activity.runOnUiThread(new RemoveParticipantResultTask(this, ServerApi.removeParticipant(this.activity.username, this.target.uid)));
     }
 }

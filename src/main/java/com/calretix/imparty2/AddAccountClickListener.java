@@ -6,10 +6,10 @@ package com.calretix.imparty2;
 
 import android.view.View;
 
-class AddContactClickListener implements View.OnClickListener {
+class AddAccountClickListener implements View.OnClickListener {
     final ContactListActivity activity;
 
-    AddContactClickListener(ContactListActivity contactListActivity) {
+    AddAccountClickListener(ContactListActivity contactListActivity) {
         this.activity = contactListActivity;
     }
 

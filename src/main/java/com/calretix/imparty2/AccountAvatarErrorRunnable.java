@@ -1,15 +1,15 @@
 /*
- * Shows a short "Error" toast for a failed ConnectRunnable, using the activity's application
+ * Shows a short "Error" toast for a failed AccountAvatarRunnable, using the activity's application
  * context; it is posted via runOnUiThread.
  */
 package com.calretix.imparty2;
 
 import android.widget.Toast;
 
-class ConnectErrorRunnable implements Runnable {
-	final ConnectRunnable parent;
+class AccountAvatarErrorRunnable implements Runnable {
+	final AccountAvatarRunnable parent;
 	
-	ConnectErrorRunnable(ConnectRunnable parent) {
+	AccountAvatarErrorRunnable(AccountAvatarRunnable parent) {
 		this.parent = parent;
 	}
 	
