@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calretix.imparty2.data.Message;
-import com.calretix.imparty2.data.TransferPair;
+import com.calretix.imparty2.data.Conversation;
 import com.calretix.imparty2.launcher.Host;
 import com.calretix.imparty2.launcher.Start;
 import com.calretix.imparty2.service.MessagingService;
@@ -180,11 +180,11 @@ public class ChatTest {
 		String big = shadowOf(notifications).getNotification(100).extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString();
 		assertTrue(big, big.contains("kai: mientras no estabas\n"));
 		assertFalse(big, big.contains("silencio"));
-		assertEquals("silencio", conversation(leo.uid).second.text);
+		assertEquals("silencio", conversation(leo.uid).lastMessage.text);
 
 		// Over GCM, while kai's chat is open: shown there and marked read at once.
 		ActionBarActivity chat = openChat(host, kai.uid);
-		assertTrue(host.waitFor(() -> conversation(kai.uid).second.status == 11, WAIT));
+		assertTrue(host.waitFor(() -> conversation(kai.uid).lastMessage.status == 11, WAIT));
 		kai.send(jon, "k2", "ahora por gcm");
 		Intent push = gcm(host, jon);
 		host.app.sendBroadcast(push);
@@ -196,8 +196,8 @@ public class ChatTest {
 		host.app.sendBroadcast(gcm(host, jon));
 		assertTrue(host.waitFor(() -> list.getCount() >= 3 && "y otra".equals(text(at(list, list.getCount() - 1), R.id.recv_message)), WAIT));
 		assertEquals(3, list.getCount());
-		assertTrue(host.waitFor(() -> conversation(kai.uid).second.status == 11, WAIT));
-		assertEquals("y otra", conversation(kai.uid).second.text);
+		assertTrue(host.waitFor(() -> conversation(kai.uid).lastMessage.status == 11, WAIT));
+		assertEquals("y otra", conversation(kai.uid).lastMessage.text);
 	}
 
 	/** The one push the stand-in queued for uid's GCM, as the RECEIVE broadcast that brings it. */
@@ -295,14 +295,14 @@ public class ChatTest {
 
 	static int position(ListView recent, String contact) {
 		for (int i = 0; i < recent.getCount(); i++) {
-			if (((TransferPair) recent.getItemAtPosition(i)).first.uid.equals(contact)) return i;
+			if (((Conversation) recent.getItemAtPosition(i)).contact.uid.equals(contact)) return i;
 		}
 		return -1;
 	}
 
-	static TransferPair conversation(String contact) {
-		for (TransferPair pair : MessagingService.getInstance().getConversations()) {
-			if (pair.first.uid.equals(contact)) return pair;
+	static Conversation conversation(String contact) {
+		for (Conversation pair : MessagingService.getInstance().getConversations()) {
+			if (pair.contact.uid.equals(contact)) return pair;
 		}
 		return null;
 	}

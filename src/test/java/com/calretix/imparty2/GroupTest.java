@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calretix.imparty2.data.Contact;
-import com.calretix.imparty2.data.TransferPair;
+import com.calretix.imparty2.data.Conversation;
 import com.calretix.imparty2.db.AppDatabase;
 import com.calretix.imparty2.launcher.Host;
 import com.calretix.imparty2.launcher.Start;
@@ -56,7 +56,7 @@ public class GroupTest {
 		int[] row = {-1};
 		assertTrue(host.waitFor(() -> {
 			for (int i = 0; i < recent.getCount(); i++) {
-				if (((TransferPair) recent.getItemAtPosition(i)).second.contact.equals(contact)) row[0] = i;
+				if (((Conversation) recent.getItemAtPosition(i)).lastMessage.contact.equals(contact)) row[0] = i;
 			}
 			return row[0] >= 0;
 		}, 20000));

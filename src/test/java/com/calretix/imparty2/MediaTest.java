@@ -175,7 +175,7 @@ public class MediaTest {
 		assertEquals(16, thumbnailBitmap(at(list, 0)).getWidth());
 		assertEquals(AppUtils.formatBytes(photo.length), text(at(list, 0), R.id.recv_message));
 		at(list, 0).findViewById(R.id.download).performClick();
-		assertTrue(host.waitFor(() -> ((Message) list.getItemAtPosition(0)).extraFlags == 100 && !at(list, 0).findViewById(R.id.download).isShown(), WAIT));
+		assertTrue(host.waitFor(() -> ((Message) list.getItemAtPosition(0)).progress == 100 && !at(list, 0).findViewById(R.id.download).isShown(), WAIT));
 		assertEquals(150, thumbnailBitmap(at(list, 0)).getWidth());
 		assertArrayEquals(photo, Files.readAllBytes(new File(Storage.imageDir, "IMPImage-ext-" + AppUtils.md5(urls[0])).toPath()));
 		// Tapped, it opens in a picture viewer: the saved file's name has no extension to tell the type.
@@ -198,7 +198,7 @@ public class MediaTest {
 		// Another voice note that can't be played, tapped while the first plays: the first plays again.
 		at(list, 5).findViewById(R.id.imageButton1).performClick();
 		assertTrue(host.waitFor(() -> icon(at(list, 5), R.id.imageButton1) == R.drawable.ic_action_play, WAIT));
-		File broken = Storage.resolveMessageFile(((Message) list.getItemAtPosition(5)).getSender());
+		File broken = Storage.resolveMessageFile(((Message) list.getItemAtPosition(5)).getPayload());
 		ShadowMediaPlayer.addException(DataSource.toDataSource(broken.getAbsolutePath()), new IOException("formato"));
 		at(list, 1).findViewById(R.id.imageButton1).performClick();
 		assertTrue(host.waitFor(() -> icon(at(list, 1), R.id.imageButton1) == R.drawable.ic_action_stop, WAIT));
@@ -257,7 +257,7 @@ public class MediaTest {
 			List<Message> shown = new ArrayList<Message>();
 			for (int i = 0; i < list.getCount(); i++) shown.add((Message) list.getItemAtPosition(i));
 			Message row = kept(shown, id);
-			return row != null && row.status == 1 && row.extraFlags == 100;
+			return row != null && row.status == 1 && row.progress == 100;
 		}, WAIT));
 		return sent;
 	}

@@ -100,8 +100,8 @@ public class MessageRulesTest {
 		assertEquals(R.drawable.message_send, Message.getStatusIcon(1));
 		assertEquals(R.drawable.message_delivered, Message.getStatusIcon(2));
 		for (int incoming : new int[] {10, 11, 20}) assertEquals(R.drawable.message_incoming, Message.getStatusIcon(incoming));
-		for (int mine : new int[] {0, 1, 2, 20}) assertTrue(message("x", mine).isDisplayable());
-		for (int theirs : new int[] {10, 11}) assertFalse(message("x", theirs).isDisplayable());
+		for (int mine : new int[] {0, 1, 2, 20}) assertTrue(message("x", mine).isOutgoing());
+		for (int theirs : new int[] {10, 11}) assertFalse(message("x", theirs).isOutgoing());
 	}
 
 	@Test

@@ -17,14 +17,14 @@ import java.io.File;
 
 class AudioClickListener implements View.OnClickListener {
 
-	final ChatMessageAdapter state;
+	final ChatMessageAdapter adapter;
 
 	final File file;
 	final Message message;
 
 
-	AudioClickListener(ChatMessageAdapter state, File file, Message message) {
-		this.state = state;
+	AudioClickListener(ChatMessageAdapter adapter, File file, Message message) {
+		this.adapter = adapter;
 		this.file = file;
 		this.message = message;
 	}
@@ -36,50 +36,50 @@ class AudioClickListener implements View.OnClickListener {
 
 			// Audio already exists, play it or stop it.
 
-			if (message.id.equals(state.playingMessageId)) {
+			if (message.id.equals(adapter.playingMessageId)) {
 				// Stop the audio that is playing
-				state.player.stop();
-				state.player.release();
+				adapter.player.stop();
+				adapter.player.release();
 
 				// Notice that nothing is playing
-				state.playingMessageId = "";
+				adapter.playingMessageId = "";
 
 				// Re-render
 				MessagingService.getInstance().scheduleRefresh(message, 100, -1);
 			}
 			else {
 				// Let's play some music...
-				if(!state.playingMessageId.equals(""))
+				if(!adapter.playingMessageId.equals(""))
 				{
-					// The old player must be stopped before state.player is replaced below, or its
+					// The old player must be stopped before adapter.player is replaced below, or its
 					// reference is lost while it keeps playing.
-					state.player.stop();
-					state.player.release();
+					adapter.player.stop();
+					adapter.player.release();
 				}
 
 				try {
-					state.player = new MediaPlayer();
-					state.player.setDataSource(file.getAbsolutePath());
-					state.player.prepare();
-					state.player.start();
+					adapter.player = new MediaPlayer();
+					adapter.player.setDataSource(file.getAbsolutePath());
+					adapter.player.prepare();
+					adapter.player.start();
 
-					state.player.setOnCompletionListener(new AudioCompletionListener(this));
+					adapter.player.setOnCompletionListener(new AudioCompletionListener(this));
 
 					// Set playing state (for rendering UI)
-					state.playingMessageId = message.id;
+					adapter.playingMessageId = message.id;
 
 					// The last argument is the clip length plus 600 ms, so a 3,000 ms clip passes
 					// 3,600.
 					MessagingService.getInstance().scheduleRefresh(message, 500,
-							state.player.getDuration() + 600);
+							adapter.player.getDuration() + 600);
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(state.context, "Error!", Toast.LENGTH_SHORT)
+					Toast.makeText(adapter.context, "Error!", Toast.LENGTH_SHORT)
 							.show();
-					state.player.release();
+					adapter.player.release();
 					// The old player was released above, so nothing is playing now
-					state.playingMessageId = "";
+					adapter.playingMessageId = "";
 				}
 			}
 

@@ -19,10 +19,10 @@ class AudioCompletionListener implements MediaPlayer.OnCompletionListener {
 
 	@Override
 	public void onCompletion(MediaPlayer mediaPlayer) {
-		owner.state.player.release();
+		owner.adapter.player.release();
 
 		// Notice that nothing is playing
-		owner.state.playingMessageId = "";
+		owner.adapter.playingMessageId = "";
 
 		// Re-render
 		MessagingService.getInstance().scheduleRefresh(owner.message, 100, -1);

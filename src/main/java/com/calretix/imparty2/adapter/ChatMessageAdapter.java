@@ -1,11 +1,11 @@
 /*
  * Binds Message items into the shared row layout. It adds a date separator when the day differs
  * from the previous message and a group sender label, then fills the sent or received section
- * depending on isDisplayable. bindContent picks the media layout by payload type (chat, group,
+ * depending on isOutgoing. bindContent picks the media layout by payload type (chat, group,
  * image, audio, video, file). It shows the local file when Storage.resolveMessageFile points at an
  * existing file, and a thumbnail with a download control otherwise. Listeners created on each bind
- * carry the adapter and the message or file into download, playback and open handlers. extraFlags
- * drives the progress bars in every media branch.
+ * carry the adapter and the message or file into download, playback and open handlers. The
+ * message's progress drives the progress bars in every media branch.
  */
 package com.calretix.imparty2.adapter;
 
@@ -53,11 +53,11 @@ public class ChatMessageAdapter extends MessageAdapter<Message> {
         // 00:01 on consecutive days format differently, so the later row shows the separator.
         if (position != 0) {
             Date time = new Date(message.time);
-            Date time1 = new Date(getItem(position -1).time);
+            Date previousTime = new Date(getItem(position -1).time);
             
             // Check if it's another day - and break in the chat window
             DateFormat format = android.text.format.DateFormat.getDateFormat(context);
-            if (!format.format(time).equals(format.format(time1))) {
+            if (!format.format(time).equals(format.format(previousTime))) {
                 holder.infoLayout.setVisibility(View.VISIBLE);
                 holder.infoText.setText(android.text.format.DateFormat.getDateFormat(context).format(time));
             } else {
@@ -81,9 +81,9 @@ public class ChatMessageAdapter extends MessageAdapter<Message> {
             holder.displayText.setTextColor(message.getColor());
         }
         
-        // isDisplayable selects the sent section, and the other section is always hidden, so a
+        // isOutgoing selects the sent section, and the other section is always hidden, so a
         // recycled row shows only one side.
-        if (message.isDisplayable()) {
+        if (message.isOutgoing()) {
             holder.recvLayout.setVisibility(View.GONE);
             holder.sendLayout.setVisibility(View.VISIBLE);
             holder.sendTime.setText(android.text.format.DateFormat.getTimeFormat(context).format(new Date(message.time)));
@@ -113,8 +113,8 @@ public class ChatMessageAdapter extends MessageAdapter<Message> {
     }
 
     void bindContent(final Message message, MediaViewHolder holder) {
-        // getSender supplies the payload whose type string selects the branch below.
-        MessagePayload payload = message.getSender();
+        // The payload's type string selects the branch below.
+        MessagePayload payload = message.getPayload();
         
         // Text messages hide the whole media stub and clear any drawable left by a recycled media
         // row; group messages replace the text with describeMessage's summary.
@@ -160,7 +160,7 @@ public class ChatMessageAdapter extends MessageAdapter<Message> {
                 
                 // Reached when there is no local file or the decode returned null: the payload
                 // data is decoded as a thumbnail, and the download button uses
-                // ResendClickListener.
+                // ImageDownloadListener.
                 if (bm == null) {
                     // Use the thumbnail bitmap
                     holder.mediaImage.setImageBitmap(AppUtils.decodeBitmap(payload.data));
@@ -168,20 +168,20 @@ public class ChatMessageAdapter extends MessageAdapter<Message> {
                     holder.imageLayout.setOnClickListener(null);
                     holder.downloadButton.setVisibility(View.VISIBLE);
                     holder.downloadButton.setImageResource(R.drawable.ic_download);
-                    holder.downloadButton.setOnClickListener(new ResendClickListener(this, message));
+                    holder.downloadButton.setOnClickListener(new ImageDownloadListener(this, message));
                 }
                 
-                // Any nonzero extraFlags below 100 marks a transfer in progress. The cancel icon
+                // Any nonzero progress below 100 marks a transfer in progress. The cancel icon
                 // and the bar appear, indeterminate for -1. For example, 40 shows 40 on the bar,
                 // while 0, or 100 and above, hides it.
-                if (message.extraFlags != 0 && message.extraFlags < 100) {
+                if (message.progress != 0 && message.progress < 100) {
                     holder.downloadButton.setImageResource(R.drawable.ic_cancel);
                     holder.downloadProgress.setVisibility(View.VISIBLE);
-                    if (message.extraFlags == -1) {
+                    if (message.progress == -1) {
                         holder.downloadProgress.setIndeterminate(true);
                     } else {
                         holder.downloadProgress.setIndeterminate(false);
-                        holder.downloadProgress.setProgress(message.extraFlags);
+                        holder.downloadProgress.setProgress(message.progress);
                     }
                 } else {
                     holder.downloadProgress.setVisibility(View.GONE);                    
@@ -190,10 +190,9 @@ public class ChatMessageAdapter extends MessageAdapter<Message> {
             } else if (payload.type.equals("audio")) {
                 // For audio, the data field holds the length as text; a value that does not parse
                 // leaves the length at 0.
-                String audio = payload.data;
                 int length = 0;
                 try {
-                    length = Integer.parseInt(audio);
+                    length = Integer.parseInt(payload.data);
                 } catch (Exception e) {
                 }
 
@@ -234,14 +233,14 @@ public class ChatMessageAdapter extends MessageAdapter<Message> {
                 
                 // The same transfer rule as for images, applied to the audio toggle and its own
                 // progress bar.
-                if (message.extraFlags != 0 && message.extraFlags < 100) {
+                if (message.progress != 0 && message.progress < 100) {
                     holder.audioToggle.setImageResource(R.drawable.ic_cancel);
                     holder.audioDownloadProgress.setVisibility(View.VISIBLE);
-                    if (message.extraFlags == -1) {
+                    if (message.progress == -1) {
                         holder.audioDownloadProgress.setIndeterminate(true);
                     } else {
                         holder.audioDownloadProgress.setIndeterminate(false);
-                        holder.audioDownloadProgress.setProgress(message.extraFlags);
+                        holder.audioDownloadProgress.setProgress(message.progress);
                     }
                 } else {
                     holder.audioDownloadProgress.setVisibility(View.GONE);                    
@@ -273,19 +272,19 @@ public class ChatMessageAdapter extends MessageAdapter<Message> {
                 } else {
                    holder.downloadButton.setImageResource(R.drawable.ic_download);
                    holder.mediaImage.setImageBitmap(AppUtils.decodeBitmap(thumbnail));
-                   holder.downloadButton.setOnClickListener(new ResendClickListener2(this, message));
+                   holder.downloadButton.setOnClickListener(new VideoDownloadListener(this, message));
                 }
                 
                 // The same transfer rule, reusing the image layout's download button and progress
                 // bar.
-                if (message.extraFlags != 0 && message.extraFlags < 100) {
+                if (message.progress != 0 && message.progress < 100) {
                     holder.downloadButton.setImageResource(R.drawable.ic_cancel);
                     holder.downloadProgress.setVisibility(View.VISIBLE);
-                    if (message.extraFlags == -1) {
+                    if (message.progress == -1) {
                         holder.downloadProgress.setIndeterminate(true);
                     } else {
                         holder.downloadProgress.setIndeterminate(false);
-                        holder.downloadProgress.setProgress(message.extraFlags);
+                        holder.downloadProgress.setProgress(message.progress);
                     }
                 } else {
                     holder.downloadProgress.setVisibility(View.GONE);                    
@@ -310,22 +309,22 @@ public class ChatMessageAdapter extends MessageAdapter<Message> {
                     holder.fileDownloadButton.setVisibility(View.VISIBLE);
                     holder.actionButton.setVisibility(View.GONE);
                 }
-                holder.fileDownloadButton.setOnClickListener(new ShareClickListener(this, message));
+                holder.fileDownloadButton.setOnClickListener(new FileDownloadListener(this, message));
                 holder.actionButton.setOnClickListener(new FileOpenListener(this, file));
                 
                 // This runs after the presence check, so during a transfer the cancel icon and the
                 // download button replace the open button even when the file exists.
-                if (message.extraFlags != 0 && message.extraFlags < 100) {
+                if (message.progress != 0 && message.progress < 100) {
                     holder.fileDownloadButton.setImageResource(R.drawable.ic_cancel);
                     holder.fileDownloadButton.setVisibility(View.VISIBLE);
                     holder.actionButton.setVisibility(View.GONE);
 
                     holder.fileProgress.setVisibility(View.VISIBLE);
-                    if (message.extraFlags == -1) {
+                    if (message.progress == -1) {
                         holder.fileProgress.setIndeterminate(true);
                     } else {
                         holder.fileProgress.setIndeterminate(false);
-                        holder.fileProgress.setProgress(message.extraFlags);
+                        holder.fileProgress.setProgress(message.progress);
                     }
                 } else {
                     holder.fileDownloadButton.setImageResource(R.drawable.ic_download);

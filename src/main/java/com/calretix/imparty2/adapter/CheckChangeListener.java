@@ -1,6 +1,6 @@
 /*
  * Click handler for the account checkboxes: it flips the tagged SyncAccount's active flag and
- * reports the new value to MessagingService.updateFriend.
+ * reports the new value to MessagingService.updateAccount.
  */
 package com.calretix.imparty2.adapter;
 
@@ -12,9 +12,9 @@ import com.calretix.imparty2.service.MessagingService;
 
 class CheckChangeListener implements View.OnClickListener {
 
-    final SelectableContactAdapter adapter;
+    final SelectableAccountAdapter adapter;
     
-    CheckChangeListener(SelectableContactAdapter adapter) {
+    CheckChangeListener(SelectableAccountAdapter adapter) {
         this.adapter = adapter;
     }
     
@@ -26,7 +26,7 @@ class CheckChangeListener implements View.OnClickListener {
         // the checkbox from this same flag, so the two start out equal.
         account.active = !account.active;
         
-        MessagingService.getInstance().updateFriend(account, account.active);
+        MessagingService.getInstance().updateAccount(account, account.active);
     }
 
 }

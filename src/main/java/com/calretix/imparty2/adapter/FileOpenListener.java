@@ -14,12 +14,12 @@ import java.io.File;
 
 class FileOpenListener implements View.OnClickListener {
 
-	final ChatMessageAdapter state;
+	final ChatMessageAdapter adapter;
 
 	final File file;
 
-	FileOpenListener(ChatMessageAdapter state, File file) {
-		this.state = state;
+	FileOpenListener(ChatMessageAdapter adapter, File file) {
+		this.adapter = adapter;
 		this.file = file;
 	}
 
@@ -27,7 +27,7 @@ class FileOpenListener implements View.OnClickListener {
 	public void onClick(View v) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(file), type());
-		state.context.startActivity(intent);
+		adapter.context.startActivity(intent);
 	}
 
 	String type() {

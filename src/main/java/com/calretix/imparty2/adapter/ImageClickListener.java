@@ -8,8 +8,8 @@ import java.io.File;
 
 class ImageClickListener extends FileOpenListener {
 
-	ImageClickListener(ChatMessageAdapter state, File file) {
-		super(state, file);
+	ImageClickListener(ChatMessageAdapter adapter, File file) {
+		super(adapter, file);
 	}
 
 	@Override

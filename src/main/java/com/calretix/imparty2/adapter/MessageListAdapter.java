@@ -1,6 +1,6 @@
 /*
  * Binds conversation rows and tracks a multi-selection by row position. Each row is a
- * TransferPair: its first element supplies the name, uid, presence and avatar, and its second is a
+ * Conversation: its contact supplies the name, uid, presence and avatar, and its lastMessage is a
  * Message. getView reuses recycled views through a ViewHolder kept in the view tag, restyles every
  * widget, loads the avatar and paints the selection state. The selection methods change the
  * position set and call notifyDataSetChanged so getView runs again.
@@ -20,13 +20,13 @@ import com.calretix.imparty2.PrefsHelper;
 import com.calretix.imparty2.R;
 import com.calretix.imparty2.data.ImageLoader;
 import com.calretix.imparty2.data.Message;
-import com.calretix.imparty2.data.TransferPair;
+import com.calretix.imparty2.data.Conversation;
 
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class MessageListAdapter extends ObjectListAdapter<TransferPair> {
+public class MessageListAdapter extends ObjectListAdapter<Conversation> {
 
     /**
      * One loader per adapter, but its memory cache is static, so an avatar fetched anywhere shows
@@ -42,8 +42,8 @@ public class MessageListAdapter extends ObjectListAdapter<TransferPair> {
      */
     private boolean selectionMode = false;
 
-    public MessageListAdapter(Context context, int textViewResourceId, List<TransferPair> objects) {
-        super(context, textViewResourceId, objects);
+    public MessageListAdapter(Context context, int layout, List<Conversation> objects) {
+        super(context, layout, objects);
     }
 
 
@@ -55,7 +55,7 @@ public class MessageListAdapter extends ObjectListAdapter<TransferPair> {
             convertView = createView();
         }
 
-        TransferPair pair = getItem(position);
+        Conversation conversation = getItem(position);
 
         // Hay un viewholder asignado?
         ViewHolder holder;
@@ -89,39 +89,39 @@ public class MessageListAdapter extends ObjectListAdapter<TransferPair> {
 
         // -------
 
-        holder.titleText.setText(pair.first.name);
+        holder.titleText.setText(conversation.contact.name);
 
         // Each branch sets typeface and badge visibility both ways because a recycled row still
-        // carries the previous row's styling; status 10 shows the badge with pair.count.
-        if (pair.second.status == 10) {
+        // carries the previous row's styling; status 10 shows the badge with conversation.count.
+        if (conversation.lastMessage.status == 10) {
             holder.titleText.setTypeface(null, Typeface.BOLD);
             holder.subtitleText.setTypeface(null, Typeface.BOLD);
             holder.badgeText.setVisibility(View.VISIBLE);
-            holder.badgeText.setText(String.valueOf(pair.count));
+            holder.badgeText.setText(String.valueOf(conversation.count));
         } else {
             holder.titleText.setTypeface(null, Typeface.NORMAL);
             holder.subtitleText.setTypeface(null, Typeface.NORMAL);
             holder.badgeText.setVisibility(View.GONE);
         }
 
-        holder.silentIcon.setVisibility(PrefsHelper.isBlocked(context, pair.first.uid) ? View.VISIBLE : View.GONE);
+        holder.silentIcon.setVisibility(PrefsHelper.isBlocked(context, conversation.contact.uid) ? View.VISIBLE : View.GONE);
 
         // Estatus
-        if (AppUtils.isTypingStatus(pair.first.presence)) {
+        if (AppUtils.isTypingStatus(conversation.contact.presence)) {
             holder.messagesStatusLayout.setVisibility(View.GONE);
             holder.presenceStatusLayout.setVisibility(View.VISIBLE);
-            holder.presenceText.setText(AppUtils.statusText(context, pair.first.presence));
+            holder.presenceText.setText(AppUtils.statusText(context, conversation.contact.presence));
         } else {
             holder.messagesStatusLayout.setVisibility(View.VISIBLE);
             holder.presenceStatusLayout.setVisibility(View.GONE);
         }
 
-        holder.subtitleText.setText(pair.second.getPreview(context));
+        holder.subtitleText.setText(conversation.lastMessage.getPreview(context));
         // getStatusIcon gives statuses 0, 1 and 2 their own icons and every other value the
         // incoming one.
-        holder.statusIcon.setImageResource(Message.getStatusIcon(pair.second.status));
+        holder.statusIcon.setImageResource(Message.getStatusIcon(conversation.lastMessage.status));
 
-        imageLoader.loadImage(pair.first.avatar, holder.avatarView);
+        imageLoader.loadImage(conversation.contact.avatar, holder.avatarView);
 
         // Apply selection mode
         convertView.setBackgroundResource(R.drawable.selector_list_multimode);

@@ -8,8 +8,8 @@ import java.io.File;
 
 class VideoClickListener extends FileOpenListener {
 
-	VideoClickListener(ChatMessageAdapter state, File file) {
-		super(state, file);
+	VideoClickListener(ChatMessageAdapter adapter, File file) {
+		super(adapter, file);
 	}
 
 	@Override

@@ -26,15 +26,15 @@ public class Contact {
         this.bio = "";
     }
 
-    public void readJson(JsonObject obj) {
-        this.name = obj.getString("name");
-        this.avatar = obj.getString("avatar");
-        this.provider = obj.getString("provider");
-        this.status = obj.getString("status");
-        this.username = obj.getString("username");
+    public void readJson(JsonObject json) {
+        this.name = json.getString("name");
+        this.avatar = json.getString("avatar");
+        this.provider = json.getString("provider");
+        this.status = json.getString("status");
+        this.username = json.getString("username");
 
-        this.uid = obj.optString("uid", "-1");
+        this.uid = json.optString("uid", "-1");
 
-        this.joinedService = obj.optInt("joined_service", 0);
+        this.joinedService = json.optInt("joined_service", 0);
     }
 }

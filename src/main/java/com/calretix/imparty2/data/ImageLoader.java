@@ -115,9 +115,9 @@ public class ImageLoader {
 	class LoadingDrawable extends ColorDrawable {
 		ImageViewTask loadTask;
 
-		public void startLoad(String URL, ImageView iv) {
+		public void startLoad(String url, ImageView iv) {
 			loadTask = new ImageViewTask(iv);
-			loadTask.execute(URL);
+			loadTask.execute(url);
 
 		}
 
@@ -134,14 +134,13 @@ public class ImageLoader {
 		 */
 		WeakReference<ImageView> viewRef;
 
-		public ImageViewTask(ImageView viewRef) {
-			this.viewRef = new WeakReference<ImageView>(viewRef);
+		public ImageViewTask(ImageView imageView) {
+			this.viewRef = new WeakReference<ImageView>(imageView);
 		}
 
 		@Override
-		protected Bitmap doInBackground(String... URL) {
-			Bitmap b = fetchBitmap(URL[0]);
-			return b;
+		protected Bitmap doInBackground(String... urls) {
+			return fetchBitmap(urls[0]);
 		}
 
 		@Override
@@ -161,8 +160,8 @@ public class ImageLoader {
 
 		ActionBar actionBar;
 
-		public ActionBarIconTask(ActionBar ref) {
-			actionBar = ref;
+		public ActionBarIconTask(ActionBar bar) {
+			actionBar = bar;
 		}
 
 		@Override
@@ -176,9 +175,9 @@ public class ImageLoader {
 			showDrawable(result);
 		}
 
-		protected Drawable loadDrawable(String... URL) {
+		protected Drawable loadDrawable(String... urls) {
 			Drawable d = null;
-			Bitmap b = fetchBitmap(URL[0]);
+			Bitmap b = fetchBitmap(urls[0]);
 			if (b != null) {
 				d = new BitmapDrawable(b);
 			}

@@ -1,7 +1,7 @@
 /*
  * Holds one chat message, converts it to and from a Bundle or a JSON object, and derives display
  * data from it. The text is parsed lazily into a MessagePayload whose type decides the preview
- * string. Status picks an icon and whether the message is displayable; the display name picks a
+ * string. Status picks an icon and whether the message is outgoing; the display name picks a
  * colour.
  */
 package com.calretix.imparty2.data;
@@ -27,13 +27,13 @@ public class Message {
 
     public int status;
 
-    public int extraFlags;
+    public int progress;
 
-    private MessagePayload sender;
+    private MessagePayload payload;
 
-    public boolean isDisplayable() {
+    public boolean isOutgoing() {
         // Only statuses 10 and 11 are excluded; every other value, including 0, counts as
-        // displayable.
+        // outgoing.
         return status != 10 && status != 11;
     }
 
@@ -42,7 +42,7 @@ public class Message {
         bundle.putString("_id", id);
         bundle.putString("message", text);
         bundle.putString("contact", contact);
-        // Numbers travel as strings and restoreFromBundle parses them back; extraFlags and the
+        // Numbers travel as strings and restoreFromBundle parses them back; progress and the
         // parsed payload are not stored.
         bundle.putString("time", String.valueOf(time));
         bundle.putString("status", String.valueOf(status));
@@ -69,29 +69,29 @@ public class Message {
         return res;
     }
 
-    public static Message fromJson(JsonObject obj) {
+    public static Message fromJson(JsonObject json) {
         Message res = new Message();
         try {
             // Status is not read and stays 0. If a getString throws JsonException, the fields
             // after it keep their defaults and the partly filled message is still returned.
-            res.id = obj.getString("_id");
-            res.text = obj.getString("message");
-            res.contact = obj.getString("contact");
-            res.display = obj.getString("display");
-            res.uid = obj.getString("uid");
-            res.time = Long.parseLong(obj.getString("time"));
+            res.id = json.getString("_id");
+            res.text = json.getString("message");
+            res.contact = json.getString("contact");
+            res.display = json.getString("display");
+            res.uid = json.getString("uid");
+            res.time = Long.parseLong(json.getString("time"));
         } catch (JsonException e) {
             e.printStackTrace();
         }
         return res;
     }
 
-    public MessagePayload getSender() {
+    public MessagePayload getPayload() {
         // Parsed once and cached, so a later change to text does not reach the payload.
-        if (sender == null) {
-            sender = new MessagePayload(text);
+        if (payload == null) {
+            payload = new MessagePayload(text);
         }
-        return sender;
+        return payload;
     }
 
     public static int getStatusIcon(int status) {
@@ -100,7 +100,7 @@ public class Message {
     }
 
     public String getChatText() {
-        return (getSender().type.equals("chat") ? getSender().data : "");
+        return (getPayload().type.equals("chat") ? getPayload().data : "");
     }
 
     public String getPreview(Context context) {
@@ -108,16 +108,16 @@ public class Message {
     }
 
     public String getPreview(Context context, int trimSize) {
-        MessagePayload sender = getSender();
+        MessagePayload payload = getPayload();
 
-        if (sender.type.equals("chat")) {
+        if (payload.type.equals("chat")) {
             // Raw message type
-            if (sender.data == null) {
+            if (payload.data == null) {
                 return "";
             } else {
                 // Newlines become spaces. With the default size of 35, a 50-character text returns
                 // its first 35 characters plus "...", 38 in all.
-                String text = sender.data.replace("\n", " ");
+                String text = payload.data.replace("\n", " ");
 
                 if (trimSize <= 0) {
                     return text;
@@ -129,18 +129,18 @@ public class Message {
                     return text;
                 }
             }
-        } else if (sender.type.equals("image")) {
+        } else if (payload.type.equals("image")) {
             return "Imagen";
-        } else if (sender.type.equals("audio")) {
+        } else if (payload.type.equals("audio")) {
             return "Audio";
-        } else if (sender.type.equals("video")) {
+        } else if (payload.type.equals("video")) {
             return "Video";
-        } else if (sender.type.equals("group")) {
+        } else if (payload.type.equals("group")) {
             // Group payloads are described by MessagePayload.describeMessage; file payloads show
             // their data unchanged.
-            return MessagePayload.describeMessage(context, sender);
-        } else if (sender.type.equals("file")) {
-            return sender.data;
+            return MessagePayload.describeMessage(context, payload);
+        } else if (payload.type.equals("file")) {
+            return payload.data;
         } else {
             return "";
         }

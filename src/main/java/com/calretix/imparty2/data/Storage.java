@@ -72,16 +72,13 @@ public class Storage {
 	}
 	
 	public static File newImageFile() {
-		File image = new File( imageDir, "IMPImage-" + timestampNow() + ".jpg");
-		return image;
+		return new File( imageDir, "IMPImage-" + timestampNow() + ".jpg");
 	}
 	public static File newAudioFile() {
-		File audio = new File( audioDir, "IMPAudio-" + timestampNow() + ".acc" );
-		return audio;
+		return new File( audioDir, "IMPAudio-" + timestampNow() + ".acc" );
 	}
 	public static File newVideoFile() {
-		File video = new File (videoDir, "IMPVideo-" + timestampNow() + ".mp4" );
-		return video;
+		return new File (videoDir, "IMPVideo-" + timestampNow() + ".mp4" );
 	}
 
 	public static String timestampNow() {

@@ -71,8 +71,8 @@ public class AccountTable extends DatabaseTable {
 	private SyncAccount readAccount(Cursor cursor) {
 		SyncAccount acct = new SyncAccount();
 		acct.account = cursor.getString(cursor.getColumnIndex("username"));
-		acct.status = cursor.getString(cursor.getColumnIndex("avatar"));		
-		acct.avatar = cursor.getString(cursor.getColumnIndex("name"));
+		acct.picture = cursor.getString(cursor.getColumnIndex("avatar"));		
+		acct.name = cursor.getString(cursor.getColumnIndex("name"));
 		acct.provider = cursor.getString(cursor.getColumnIndex("provider"));
 		acct.active = cursor.getInt(cursor.getColumnIndex("sync")) == 1;
 		return acct;
@@ -82,8 +82,8 @@ public class AccountTable extends DatabaseTable {
 		
 		ContentValues values = new ContentValues();		
 		values.put("username", acc.account);
-		values.put("avatar", acc.status);
-		values.put("name", acc.avatar);
+		values.put("avatar", acc.picture);
+		values.put("name", acc.name);
 		values.put("provider",acc.provider);
 		values.put("sync", 1);
 		

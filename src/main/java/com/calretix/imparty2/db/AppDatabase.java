@@ -12,7 +12,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.calretix.imparty2.Application;
-import com.calretix.imparty2.data.Logger2;
+import com.calretix.imparty2.data.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -90,21 +90,21 @@ public class AppDatabase extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (oldVersion > newVersion) {
-            Logger2.logFor(this, "Downgrading database from version " + oldVersion + " to " + newVersion);
+            Logger.logFor(this, "Downgrading database from version " + oldVersion + " to " + newVersion);
             new File(db.getPath()).delete();
-            Logger2.logFor(this, "Database file was deleted");
+            Logger.logFor(this, "Database file was deleted");
             // Thrown from inside getWritableDatabase, so open() fails. With the file gone, a later
             // open finds no database and goes through onCreate.
             throw deletedException;
         }
         if (listener != null) listener.onUpgradeStart();
         this.upgrading = true;
-        Logger2.logFor(this, "Upgrading database from version " + oldVersion + " to " + newVersion);
+        Logger.logFor(this, "Upgrading database from version " + oldVersion + " to " + newVersion);
         // Example: stored version 20 and target 23 run migrate, then every table's onUpgrade, for
         // 21, 22 and 23 in that order.
         for (int v = oldVersion; v < newVersion; v++) {
             int nv = v + 1;
-            Logger2.logFor(this, "Migrate to version " + nv);            
+            Logger.logFor(this, "Migrate to version " + nv);            
             migrate(db, nv);
             for (DatabaseTable table : tables) table.onUpgrade(db, nv);
         }
@@ -124,7 +124,7 @@ public class AppDatabase extends SQLiteOpenHelper {
      * reaches the caller.
      */
     public static void execute(SQLiteDatabase db, String sql) {
-        Logger2.log(AppDatabase.class.getName(), sql);
+        Logger.log(AppDatabase.class.getName(), sql);
         db.execSQL(sql);
     }    
     

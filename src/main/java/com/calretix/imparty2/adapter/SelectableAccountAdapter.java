@@ -1,5 +1,5 @@
 /*
- * Adds a checkbox to the contact rows that mirrors each SyncAccount's active flag. The account is
+ * Adds a checkbox to the account rows that mirrors each SyncAccount's active flag. The account is
  * stored as the checkbox tag, so CheckChangeListener can find and toggle it when clicked.
  */
 package com.calretix.imparty2.adapter;
@@ -15,9 +15,9 @@ import com.calretix.imparty2.client.SyncAccount;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SelectableContactAdapter extends ContactAdapter {
+public class SelectableAccountAdapter extends AccountAdapter {
     List<Boolean> checked = new ArrayList<Boolean>();
-    public SelectableContactAdapter(Context context, int layout, List<SyncAccount> objects) {
+    public SelectableAccountAdapter(Context context, int layout, List<SyncAccount> objects) {
         super(context, layout, objects);
     }
 

@@ -8,11 +8,11 @@ import android.view.View;
 
 import com.calretix.imparty2.service.MessagingService;
 
-class ResendClickListener implements View.OnClickListener {
+class ImageDownloadListener implements View.OnClickListener {
     final ChatMessageAdapter adapter;
     final com.calretix.imparty2.data.Message message;
     
-    ResendClickListener(ChatMessageAdapter adapter, com.calretix.imparty2.data.Message message) {
+    ImageDownloadListener(ChatMessageAdapter adapter, com.calretix.imparty2.data.Message message) {
         this.adapter = adapter;
         this.message = message;
     }

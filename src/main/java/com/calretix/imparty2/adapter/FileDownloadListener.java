@@ -1,6 +1,6 @@
 /*
  * On a tap, hands the bound message to the messaging service's media download, the same call the
- * resend listener makes.
+ * image download listener makes.
  */
 package com.calretix.imparty2.adapter;
 
@@ -9,13 +9,13 @@ import android.view.View;
 import com.calretix.imparty2.data.Message;
 import com.calretix.imparty2.service.MessagingService;
 
-class ShareClickListener implements View.OnClickListener {
+class FileDownloadListener implements View.OnClickListener {
 
-	private final ChatMessageAdapter state;
+	private final ChatMessageAdapter adapter;
 	private final Message message;
 
-	ShareClickListener(ChatMessageAdapter state, Message message) {
-		this.state = state;
+	FileDownloadListener(ChatMessageAdapter adapter, Message message) {
+		this.adapter = adapter;
 		this.message = message;
 	}
 

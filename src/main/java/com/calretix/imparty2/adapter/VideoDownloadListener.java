@@ -9,13 +9,13 @@ import android.view.View;
 import com.calretix.imparty2.data.Message;
 import com.calretix.imparty2.service.MessagingService;
 
-class ResendClickListener2 implements View.OnClickListener {
+class VideoDownloadListener implements View.OnClickListener {
 
-	private final ChatMessageAdapter state;
+	private final ChatMessageAdapter adapter;
 	private final Message message;
 
-	ResendClickListener2(ChatMessageAdapter state, Message message) {
-		this.state = state;
+	VideoDownloadListener(ChatMessageAdapter adapter, Message message) {
+		this.adapter = adapter;
 		this.message = message;
 	}
 

@@ -1,6 +1,6 @@
 package com.calretix.imparty2.data;
 
-public class Logger2 {
+public class Logger {
 	
 	public static void log( String clazz, String message ) {
 	}
