@@ -36,8 +36,8 @@ class AudioRecordTask implements Runnable{
 	    	recorder.prepare();
 	    	recorder.start();
             long startTime = System.currentTimeMillis();
-            if(!AppUtils.isImpartyEmail(base.username)){
-            	MessagingService.getInstance().fetchUserInfo("recording", base.username);
+            if(!AppUtils.isGroupAddress(base.username)){
+            	MessagingService.getInstance().sendPresence("recording", base.username);
             }
     	    while(base.recording){
     	    	base.showTimeAgo(startTime);
@@ -50,11 +50,11 @@ class AudioRecordTask implements Runnable{
     	    recorder.stop();
     	    recorder.release();
 
-    	    if(!AppUtils.isImpartyEmail(base.username)){
-    	    	MessagingService.getInstance().fetchUserInfo("online", base.username);
+    	    if(!AppUtils.isGroupAddress(base.username)){
+    	    	MessagingService.getInstance().sendPresence("online", base.username);
     	    }
     	    
-    	    if(!base.stopped){
+    	    if(!base.recordingCancelled){
     	    	if(System.currentTimeMillis() - startTime > 500){
     	    		MediaPlayer p = new MediaPlayer();
     	    		try {
@@ -65,15 +65,15 @@ class AudioRecordTask implements Runnable{
 						return;
 					} catch (IOException e) {
 						p.release();
-						base.setStatus("prepare() failed");
+						base.showToast("prepare() failed");
 					}
     	    	}else{
-    				base.setStatus("Deje pulsado para grabar");
+    				base.showToast("Deje pulsado para grabar");
     			}
     	    }
 	    } catch (Exception e) {
 	    	recorder.release();
-    		base.setStatus("Error durning record");
+    		base.showToast("Error durning record");
     	}
 	    base.playSound(R.raw.record_stop);
 	}

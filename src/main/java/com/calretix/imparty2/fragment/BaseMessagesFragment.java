@@ -67,14 +67,14 @@ public abstract class BaseMessagesFragment<T extends Message> extends
 
 	/**
 	 * True only between onResume and onPause. While it is true, a message arriving for this chat
-	 * also triggers deleteMessage(username).
+	 * also triggers markMessagesRead(username).
 	 */
 	boolean resumed = false;
 	/**
 	 * Guards startRecording against starting a second AudioRecordTask; resetRecordingUi clears it.
 	 */
 	boolean recording = false;
-	boolean stopped = false;
+	boolean recordingCancelled = false;
 
 	MessageAdapter<T> adapter;
 	ListView listView;
@@ -142,9 +142,9 @@ public abstract class BaseMessagesFragment<T extends Message> extends
 	 * Loads a scaled bitmap from the Uri, re-encodes it as JPEG at quality 100 into a new storage
 	 * file and sends that path. On IOException it only shows a short Spanish toast.
 	 */
-	private void sendImage(Uri data) {
+	private void sendImage(Uri imageUri) {
 		try {
-			Bitmap bitmap = BitmapUtils.loadScaledBitmap(getActivity(), data);
+			Bitmap bitmap = BitmapUtils.loadScaledBitmap(getActivity(), imageUri);
 			File imageFile = Storage.newImageFile();
 
 			FileOutputStream fos = new FileOutputStream(imageFile);
@@ -197,16 +197,15 @@ public abstract class BaseMessagesFragment<T extends Message> extends
 			}
 		} else if (requestCode == 11) {
 			if (videoFile.exists()) {
-				MediaPlayer southernMan = MediaPlayer.create(getActivity(),
+				MediaPlayer player = MediaPlayer.create(getActivity(),
 						Uri.fromFile(videoFile));
-				// MediaPlayer.getDuration reports milliseconds, and that value is what is passed
-				// to sendVideo as seconds.
-				int seconds = southernMan.getDuration();
+				// MediaPlayer.getDuration reports milliseconds, the unit sendVideo takes.
+				int milliseconds = player.getDuration();
 				// The player is created only to read the duration, so it is released at once.
-				southernMan.release();
+				player.release();
 
 				MessagingService.getInstance().sendVideo(username,
-						videoFile.getAbsolutePath(), seconds);
+						videoFile.getAbsolutePath(), milliseconds);
 			}
 		} else if (requestCode == 20) {
 			// FileBrowserActivity returns the chosen path in the "file" extra.
@@ -257,9 +256,9 @@ public abstract class BaseMessagesFragment<T extends Message> extends
 			values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
 			values.put(MediaStore.Video.Media.DATA, videoFile.getAbsolutePath());
 
-			Uri v = getActivity().getContentResolver().insert(
+			Uri videoUri = getActivity().getContentResolver().insert(
 					MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, v);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, videoUri);
 
 			// EXTRA_VIDEO_QUALITY 0 asks for low quality, to keep files small.
 			intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
@@ -415,11 +414,11 @@ public abstract class BaseMessagesFragment<T extends Message> extends
 						.setTitle(username);
 			}
 
-			// Replaces the list with a fresh load, then calls deleteMessage and requests contact
+			// Replaces the list with a fresh load, then calls markMessagesRead and requests contact
 			// info for this chat.
 			getAdapter().setAll(loadMessages(username));
 
-			MessagingService.getInstance().deleteMessage(username);
+			MessagingService.getInstance().markMessagesRead(username);
 
 			MessagingService.getInstance().loadContactInfo(username);
 
@@ -437,7 +436,7 @@ public abstract class BaseMessagesFragment<T extends Message> extends
 						.getString("status"));
 				// Only messages for this chat are appended, and only when status is none of 1, 2
 				// and 20 (updates of a message already shown) and there is no "progress" key.
-				// Other bundles for this chat that carry "_id" go to addMessages instead.
+				// Other bundles for this chat that carry "_id" go to updateMessage instead.
 				if (data.getString("contact").equals(username)
 						&& status != 2
 						&& status != 1
@@ -448,28 +447,28 @@ public abstract class BaseMessagesFragment<T extends Message> extends
 					// When paused, the message is still appended, but accept falls through and
 					// returns false.
 					if (resumed) {
-						MessagingService.getInstance().deleteMessage(username);
+						MessagingService.getInstance().markMessagesRead(username);
 						return true;
 					}
 				} else if (data.getString("contact").equals(
 						username)
 						&& data.containsKey("_id")) {
-					addMessages(getAdapter(), data);
+					updateMessage(getAdapter(), data);
 					return true;
 				}
 			}
 		} else if (data.getInt("key") == 49) {
 			// Contact details are handled only when they concern this chat's username.
 			if (data.getString("username").equals(username)) {
-				handleEvent(ContactDetails.fromBundle(data));
+				showContactDetails(ContactDetails.fromBundle(data));
 			}
 		}
 		return false;
 	}
 
-	public abstract void handleEvent(ContactDetails fromBundle);
+	public abstract void showContactDetails(ContactDetails details);
 
-	public abstract void addMessages(ObjectListAdapter<T> list, Bundle data);
+	public abstract void updateMessage(ObjectListAdapter<T> list, Bundle data);
 
 	public abstract T parseMessage(Bundle data);
 
@@ -481,7 +480,7 @@ public abstract class BaseMessagesFragment<T extends Message> extends
 		}
 	}
 
-	public abstract void sendText(String username, String string);
+	public abstract void sendText(String username, String text);
 
 	final void sendInputText() {
 		if (messageInput.getText().length() > 0) {
@@ -509,9 +508,9 @@ public abstract class BaseMessagesFragment<T extends Message> extends
 		getActivity().findViewById(R.id.message_edit)
 				.setVisibility(View.VISIBLE);
 
-		// The "online" user info is requested only when isImpartyEmail is false for this username.
-		if (!AppUtils.isImpartyEmail(username)) {
-			MessagingService.getInstance().fetchUserInfo(
+		// The "online" presence is sent only when isGroupAddress is false for this username.
+		if (!AppUtils.isGroupAddress(username)) {
+			MessagingService.getInstance().sendPresence(
 					"online", username);
 		}
 
@@ -519,8 +518,8 @@ public abstract class BaseMessagesFragment<T extends Message> extends
 	}
 
 	/**
-	 * In its shown code, onCreateActionMode enters the adapter's multi mode and stores the mode, and
-	 * onPrepareActionMode rebuilds the menu with a count title. onDestroyActionMode undoes both.
+	 * onCreateActionMode enters the adapter's multi mode and stores the mode, and onPrepareActionMode
+	 * rebuilds the menu with a count title. onDestroyActionMode undoes both.
 	 */
 	final class ActionModeCallback implements ActionMode.Callback {
 		private String title = "Mensaje";
@@ -596,23 +595,23 @@ public abstract class BaseMessagesFragment<T extends Message> extends
 
 	/**
 	 * Rebuilds the participant strip from scratch, one 100×100 pixel ImageView with 10 pixel
-	 * margins per username. Each ImageView's image is loaded through a single shared ImageLoader.
+	 * margins per avatar. Each ImageView's image is loaded through a single shared ImageLoader.
 	 */
-	public void showParticipants(String[] usernames) {
+	public void showParticipants(String[] avatars) {
 		ImageLoader loader = new ImageLoader();
 
 		LinearLayout participantsLayout = (LinearLayout) getActivity()
 				.findViewById(R.id.participants);
 		participantsLayout.removeAllViews();
 
-		for (int i = 0; i < usernames.length; i++) {
+		for (int i = 0; i < avatars.length; i++) {
 			ImageView view = new ImageView(getActivity());
 			view.setBackgroundResource(R.drawable.shadow);
 
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(100, 100);
 			lp.setMargins(10, 10, 10, 10);
 
-			loader.loadImage(usernames[i], view);
+			loader.loadImage(avatars[i], view);
 
 			participantsLayout.addView(view, lp);
 		}
@@ -621,8 +620,8 @@ public abstract class BaseMessagesFragment<T extends Message> extends
 	/**
 	 * Posts through runOnUiThread, so it may be called from any thread.
 	 */
-	void setStatus(String string) {
-		getActivity().runOnUiThread(new ToastTask(this, string));
+	void showToast(String message) {
+		getActivity().runOnUiThread(new ToastTask(this, message));
 	}
 
 	public void showTimeAgo(long timestamp) {
@@ -630,11 +629,11 @@ public abstract class BaseMessagesFragment<T extends Message> extends
 		// The difference is in milliseconds; for example, a timestamp 90,000 ms old passes 90000
 		// to formatDuration.
 		long diff = now - timestamp;
-		showSubtitle(AppUtils.formatDuration(diff));
+		showRecordTime(AppUtils.formatDuration(diff));
 	}
 
-	public void showSubtitle(String format) {
+	public void showRecordTime(String time) {
 		// Posted to the UI thread, so background callers can use it.
-		getActivity().runOnUiThread(new RecordLayoutTask(this, format));
+		getActivity().runOnUiThread(new RecordLayoutTask(this, time));
 	}
 }

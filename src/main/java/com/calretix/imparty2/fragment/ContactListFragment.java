@@ -24,7 +24,7 @@ import com.calretix.imparty2.PrefsHelper;
 import com.calretix.imparty2.R;
 import com.calretix.imparty2.adapter.MessageListAdapter;
 import com.calretix.imparty2.data.Contact;
-import com.calretix.imparty2.data.TransferPair;
+import com.calretix.imparty2.data.Conversation;
 import com.calretix.imparty2.service.MessagingService;
 
 import java.util.ArrayList;
@@ -41,23 +41,23 @@ public class ContactListFragment extends ListFragment implements MessagingServic
 	/**
 	 * Not static, so it reads and writes the fragment's contacts and list.
 	 */
-	public class LoadContactsTask extends AsyncTask<Void, Void, List<TransferPair>> {
+	public class LoadContactsTask extends AsyncTask<Void, Void, List<Conversation>> {
 
 		@Override
-		protected List<TransferPair> doInBackground(Void... params) {
+		protected List<Conversation> doInBackground(Void... params) {
 			return loadContacts(params);
 		}
 
-		protected List<TransferPair> loadContacts(Void... params) {
+		protected List<Conversation> loadContacts(Void... params) {
 			return MessagingService.getInstance().getConversations();
 		}
 
 		@Override
-		protected void onPostExecute(List<TransferPair> result) {
+		protected void onPostExecute(List<Conversation> result) {
 			onContactsLoaded(result);
 		}
 
-		protected void onContactsLoaded(List<TransferPair> result) {
+		protected void onContactsLoaded(List<Conversation> result) {
 			// Results arriving after the fragment is no longer visible are dropped without
 			// touching the list.
 			if (isVisible()) {
@@ -91,7 +91,7 @@ public class ContactListFragment extends ListFragment implements MessagingServic
 	boolean multiSelect = false;
 
 	ActionMode actionMode;
-	List<TransferPair> contacts;
+	List<Conversation> contacts;
 	MessageListAdapter adapter;
 
 	@Override
@@ -110,7 +110,7 @@ public class ContactListFragment extends ListFragment implements MessagingServic
 		// On first creation the list stays hidden until a load completes; a retained list is shown
 		// at once.
 		if (contacts == null) {
-			contacts = new ArrayList<TransferPair>();
+			contacts = new ArrayList<Conversation>();
 			setListShown(false);
 		} else {
 			setListShown(true);
@@ -177,7 +177,7 @@ public class ContactListFragment extends ListFragment implements MessagingServic
 		// Without an action mode a tap opens the conversation; inside one it only toggles
 		// selection.
 		if (actionMode == null) {
-			Contact item = ((TransferPair) getListAdapter().getItem(position)).first;
+			Contact item = ((Conversation) getListAdapter().getItem(position)).contact;
 			listener.onContactSelected(item.uid);
 		} else {
 			adapter.toggleSelection(position);
@@ -248,7 +248,7 @@ public class ContactListFragment extends ListFragment implements MessagingServic
 					// Each selected conversation is archived by its contact uid; a fresh
 					// LoadContactsTask then rebuilds the list.
 					MessagingService.getInstance().archiveMessages(
-							((TransferPair) adapter.getItem(pos)).first.uid);
+							adapter.getItem(pos).contact.uid);
 				}
 				new LoadContactsTask().execute((Void) null);
 				actionMode.finish();
@@ -268,8 +268,8 @@ public class ContactListFragment extends ListFragment implements MessagingServic
 
 	@Override
 	public boolean accept(Bundle data) {
-		// Any of these keys triggers a reload, but only while logged in. Key 16 also requests
-		// "online" user data.
+		// Any of these keys triggers a reload, but only while logged in. Key 16 also sets the
+		// presence to "online".
 		if (data.getInt("key") == 16
 				|| data.getInt("key") == 1
 				|| data.getInt("key") == 48
@@ -277,7 +277,7 @@ public class ContactListFragment extends ListFragment implements MessagingServic
 			if (PrefsHelper.isLoggedIn(getActivity())) {
 				new LoadContactsTask().execute((Void) null);
 				if (data.getInt("key") == 16) {
-					MessagingService.getInstance().fetchUser("online");
+					MessagingService.getInstance().sendPresence("online");
 				}
 			}
 		}

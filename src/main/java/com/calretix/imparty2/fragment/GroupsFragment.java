@@ -1,7 +1,7 @@
 /*
  * Group-chat subclass of BaseMessagesFragment, declared with the raw type. createAdapter,
- * loadMessages and parseUidMessage return null, and addMessages, handleEvent and sendText have
- * empty bodies. parseMessage delegates to parseUidMessage, so it also yields null.
+ * loadMessages and parseUidMessage return null, and updateMessage, showContactDetails and sendText
+ * have empty bodies. parseMessage delegates to parseUidMessage, so it also yields null.
  */
 package com.calretix.imparty2.fragment;
 
@@ -38,16 +38,16 @@ public class GroupsFragment extends
 	}
 
 	@Override
-	public void addMessages(ObjectListAdapter list, Bundle data) {
+	public void updateMessage(ObjectListAdapter list, Bundle data) {
 	}
 
 	@Override
-	public void handleEvent(ContactDetails details) {
+	public void showContactDetails(ContactDetails details) {
 
 	}
 
 	@Override
-	public void sendText(String username, String string) {
+	public void sendText(String username, String text) {
 
 	}
 }

@@ -12,8 +12,8 @@ class MessageClickListener implements AdapterView.OnItemClickListener{
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1,
-			int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view,
+			int position, long id) {
 		if(base.actionMode != null){
 			base.adapter.toggleSelected(position);
 			base.actionMode.invalidate();

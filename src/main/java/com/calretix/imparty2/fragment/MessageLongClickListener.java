@@ -13,8 +13,8 @@ class MessageLongClickListener implements AdapterView.OnItemLongClickListener{
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-			int position, long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view,
+			int position, long id) {
 		if(base.actionMode != null){
 			return false;
 		}

@@ -37,14 +37,14 @@ public class MessagesFragment extends BaseMessagesFragment<Message> implements V
 	}
 
 	@Override
-	public void addMessages(ObjectListAdapter<Message> adapter, Bundle msg) {
+	public void updateMessage(ObjectListAdapter<Message> adapter, Bundle msg) {
 		for(int i=adapter.getCount()-1; i>=0; i--){
 			if(adapter.getItem(i).id.equals(msg.getString("_id"))){
 				if(msg.containsKey("status")){
 					adapter.getItem(i).status = Integer.parseInt(msg.getString("status"));
 				}
 				if(msg.containsKey("progress")){
-					adapter.getItem(i).extraFlags = msg.getInt("progress");
+					adapter.getItem(i).progress = msg.getInt("progress");
 				}
 				adapter.notifyDataSetChanged();
 				break;
@@ -53,13 +53,13 @@ public class MessagesFragment extends BaseMessagesFragment<Message> implements V
 	}
 	
     @Override
-    public void handleEvent(ContactDetails contact){
+    public void showContactDetails(ContactDetails contact){
     	if(chat != null && chat.provider != null && !chat.provider.equals("phonebook")){
     		((ActionBarActivity)getActivity()).getSupportActionBar().setTitle(contact.title);
     	}
     	ImageLoader imageProvider = new ImageLoader();
     	imageProvider.loadActionBarIcon(contact.avatar, ((ActionBarActivity)getActivity()).getSupportActionBar());
-    	if(AppUtils.isImpartyEmail(username)){
+    	if(AppUtils.isGroupAddress(username)){
         	try {
 				JsonArray members = new JsonArray(contact.members);
 				String membersnames = "";
@@ -89,7 +89,7 @@ public class MessagesFragment extends BaseMessagesFragment<Message> implements V
     }
 
 	@Override
-	public void sendText(String username, String txt) {
+	public void sendText(String username, String text) {
         MessagingService.getInstance().sendText(username, messageInput.getText().toString());
 	}
 }

@@ -18,8 +18,8 @@ class MuteDurationListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		int[] minutes = new int[]{1*60*60*1000, 8*60*60*1000, 24*60*60*1000, 7*24*60*60*1000};
-		long millis = System.currentTimeMillis()+minutes[which];
+		int[] durations = new int[]{1*60*60*1000, 8*60*60*1000, 24*60*60*1000, 7*24*60*60*1000};
+		long millis = System.currentTimeMillis()+durations[which];
 		PrefsHelper.setBlockedUntil(base.getActivity(), base.username, millis);
 		
 		String timeStamp = DateFormat.getDateFormat(base.getActivity()).format(new Date(millis));

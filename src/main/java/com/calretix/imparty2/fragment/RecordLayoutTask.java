@@ -9,12 +9,12 @@ class RecordLayoutTask implements Runnable{
 	final BaseMessagesFragment base;
 	
 	
-	RecordLayoutTask(BaseMessagesFragment base, String tm){
-		this.base = base;this.tm = tm;
+	RecordLayoutTask(BaseMessagesFragment base, String time){
+		this.base = base;this.time = time;
 	}
 	
 	
-	final String tm;
+	final String time;
 	
 	@Override
 	public void run() {
@@ -22,7 +22,7 @@ class RecordLayoutTask implements Runnable{
 			base.getActivity().findViewById(R.id.recod_layout).setVisibility(View.VISIBLE);
 			base.getActivity().findViewById(R.id.message_edit).setVisibility(View.GONE);
 			
-			((TextView) base.getActivity().findViewById(R.id.record_time)).setText(tm);
+			((TextView) base.getActivity().findViewById(R.id.record_time)).setText(time);
 		}
 	}
 }

@@ -20,7 +20,7 @@ class RecordTouchListener implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		if(base.messageInput.getText().length() == 0){
 			if (event.getAction() == MotionEvent.ACTION_DOWN){
-				base.stopped = false;
+				base.recordingCancelled = false;
 				base.startRecording();
 				
 				downX = event.getX(); // gets the x coordinate of the touch which will be needed later in ACTION_MOVE
@@ -35,7 +35,7 @@ class RecordTouchListener implements View.OnTouchListener {
 				float difX = (downX - event.getX());
 				
 				if(difX > max){
-					base.stopped = true;
+					base.recordingCancelled = true;
 					
 					base.getActivity().findViewById(R.id.info_audio).setPadding(0, 0, max, 0);
 					((TextView) base.getActivity().findViewById(R.id.info_audio)).setText("Suelta para cancelar");
@@ -43,7 +43,7 @@ class RecordTouchListener implements View.OnTouchListener {
 					((TextView) base.getActivity().findViewById(R.id.info_audio)).setText("Desliza para Cancelar");
 					base.getActivity().findViewById(R.id.info_audio).setPadding(0, 0, (int) difX, 0);
 					
-					base.stopped = false;
+					base.recordingCancelled = false;
 				}
 				
 		    }

@@ -6,15 +6,15 @@ class ToastTask implements Runnable{
 	final BaseMessagesFragment base;
 	
 	
-	ToastTask(BaseMessagesFragment base, String msj){
-		this.base = base;this.msj = msj;
+	ToastTask(BaseMessagesFragment base, String message){
+		this.base = base;this.message = message;
 	}
 	
 	
-	final String msj;
+	final String message;
 	
 	@Override
 	public void run() {
-		Toast.makeText(base.getActivity(),msj,Toast.LENGTH_SHORT).show();
+		Toast.makeText(base.getActivity(),message,Toast.LENGTH_SHORT).show();
 	}
 }

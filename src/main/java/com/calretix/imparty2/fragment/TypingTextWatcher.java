@@ -26,11 +26,11 @@ class TypingTextWatcher implements TextWatcher {
 	
 	@Override
 	public void afterTextChanged(Editable s) {
-		if(!AppUtils.isImpartyEmail(base.username)){
+		if(!AppUtils.isGroupAddress(base.username)){
 			if(base.messageInput.getText().length() == 1){
-				MessagingService.getInstance().fetchUserInfo("writting", base.username);
+				MessagingService.getInstance().sendPresence("writting", base.username);
 			}else if(base.messageInput.getText().length() == 0){
-				MessagingService.getInstance().fetchUserInfo("online", base.username);
+				MessagingService.getInstance().sendPresence("online", base.username);
 			}
 		}
 	}

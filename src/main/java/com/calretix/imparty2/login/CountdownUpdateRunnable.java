@@ -15,9 +15,9 @@ class CountdownUpdateRunnable implements Runnable {
 	final PhoneNumberActivity activity;
 	private final long deadline;
 
-	CountdownUpdateRunnable(PhoneNumberActivity app, long deadline2) {
-		activity = app;
-		deadline = deadline2;
+	CountdownUpdateRunnable(PhoneNumberActivity activity, long deadline) {
+		this.activity = activity;
+		this.deadline = deadline;
 	}
 
 	@Override

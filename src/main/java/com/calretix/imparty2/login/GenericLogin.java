@@ -29,9 +29,8 @@ public abstract class GenericLogin extends ActionBarActivity {
 	protected void onCreate(Bundle icicle) {
 	    super.onCreate(icicle);
 	    WebIconDatabase.getInstance().open(getDir("icons", MODE_PRIVATE).getPath());
-	    final GenericLogin activity = this;
 	    final GenericLoginWebViewClient wvcClient = new GenericLoginWebViewClient(this);
-        webView = new WebView(activity);
+        webView = new WebView(this);
         webView.setWebChromeClient(new GenericLoginChromeClient(this));
         setContentView(webView);
         webView.getSettings().setJavaScriptEnabled(true);

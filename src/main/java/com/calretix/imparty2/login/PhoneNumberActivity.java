@@ -30,7 +30,7 @@ public class PhoneNumberActivity extends Activity implements View.OnClickListene
 	boolean waitingForCode = false;
 	BroadcastReceiver smsReceiver = new SmsCodeReceiver(this);
 
-	void requestVerificationCode(String code) {
+	void verifyCode(String code) {
         if(!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("registrated_phone", false)){
         	final ProgressDialog ringProgressDialog = new ProgressDialog(this);
         	ringProgressDialog.setTitle("Mensaje recibido");
@@ -94,7 +94,7 @@ public class PhoneNumberActivity extends Activity implements View.OnClickListene
 		} else if (v.getId() == R.id.button3) {
 			String code = ((EditText) findViewById(R.id.editText2)).getText().toString();
 			if(code.length() > 0)
-				requestVerificationCode(code);
+				verifyCode(code);
 		} else if (v.getId() == R.id.button){
 			updateViews();
 		}
@@ -107,10 +107,10 @@ public class PhoneNumberActivity extends Activity implements View.OnClickListene
     	    
     	    updateViews();
         }else{
-        	AlertDialog.Builder pb = new AlertDialog.Builder(this);
-        	pb.setMessage("Se ha producido un problema al enviar el mensaje");
-        	pb.setTitle("Validacion SMS");
-        	pb.create().show();
+        	AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        	builder.setMessage("Se ha producido un problema al enviar el mensaje");
+        	builder.setTitle("Validacion SMS");
+        	builder.create().show();
         }
 	}
 

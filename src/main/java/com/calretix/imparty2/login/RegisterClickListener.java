@@ -1,7 +1,7 @@
 /*
  * Starts SMS registration when a dialog button is pressed: clears the registrated_phone flag,
- * shows a progress dialog, then hands the phone and code to RegisterRequestRunnable on a new
- * thread so the network call stays off the UI thread.
+ * shows a progress dialog, then hands the country code and number to RegisterRequestRunnable on a
+ * new thread so the network call stays off the UI thread.
  */
 package com.calretix.imparty2.login;
 
@@ -10,14 +10,14 @@ import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 
 class RegisterClickListener implements DialogInterface.OnClickListener {
-	final String phone;
+	final String countryCode;
 	final PhoneNumberActivity activity;
-	final String code;
+	final String number;
 
-	RegisterClickListener(PhoneNumberActivity activity, String phone2, String code) {
+	RegisterClickListener(PhoneNumberActivity activity, String countryCode, String number) {
 		this.activity = activity;
-		this.phone = phone2;
-		this.code = code;
+		this.countryCode = countryCode;
+		this.number = number;
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 /*
- * Worker-thread half of registration: calls ServerApi.sendSms with the listener's phone and code,
- * then posts the response back to the UI thread through RegisterResultRunnable, which also closes
- * the progress dialog.
+ * Worker-thread half of registration: calls ServerApi.sendSms with the listener's country code and
+ * number, then posts the response back to the UI thread through RegisterResultRunnable, which also
+ * closes the progress dialog.
  */
 package com.calretix.imparty2.login;
 
@@ -23,7 +23,7 @@ class RegisterRequestRunnable implements Runnable {
 	@Override
 	public void run() {
 		ClientResponse result = ServerApi.sendSms(
-				parent.phone, parent.code);
+				parent.countryCode, parent.number);
 		parent.activity.runOnUiThread(new RegisterResultRunnable(this, result));
 	}
 

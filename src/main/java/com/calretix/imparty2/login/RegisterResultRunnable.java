@@ -11,9 +11,9 @@ class RegisterResultRunnable implements Runnable {
 	final ClientResponse response;
 
 	RegisterResultRunnable(RegisterRequestRunnable registerRequestRunnable,
-			ClientResponse result) {
+			ClientResponse response) {
 		this.parent = registerRequestRunnable;
-		this.response = result;
+		this.response = response;
 	}
 
 	@Override

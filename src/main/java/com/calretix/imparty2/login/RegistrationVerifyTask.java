@@ -6,6 +6,7 @@
  */
 package com.calretix.imparty2.login;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -22,27 +23,26 @@ class RegistrationVerifyTask implements Runnable {
 	final ProgressDialog progressDialog;
 	final PhoneNumberActivity activity;
 
-	RegistrationVerifyTask(PhoneNumberActivity app, String string,
+	RegistrationVerifyTask(PhoneNumberActivity activity, String token,
 			ProgressDialog progressDialog) {
-		this.activity = app;
-		this.token = string;
+		this.activity = activity;
+		this.token = token;
 		this.progressDialog = progressDialog;
 	}
 
 	@Override
 	public void run() {
-		String defaultRegistrationExta = PreferenceManager
+		String registrationExtra = PreferenceManager
 				.getDefaultSharedPreferences(activity).getString(
 						"registration_extra", "");
 
 		try {
-			String verifyToken = ServerApi.validateCode(token, new JsonObject(
-					defaultRegistrationExta));
+			String response = ServerApi.validateCode(token, new JsonObject(
+					registrationExtra));
 			JsonObject json = new JsonObject(
-					verifyToken);
+					response);
 			// Only the presence of "result" is checked, not its value.
 			if (json.has("result")) {
-				new HashMap<String, String>();
 				final HashMap<String, String> query = AppUtils.parseQuery(json
 						.getString("auth"));
 				Intent data = new Intent();
@@ -52,14 +52,14 @@ class RegistrationVerifyTask implements Runnable {
 				data.putExtra("expires", query.get("expires"));
 
 				// Stop waiting for an SMS, flag the phone as registered, detach the SMS receiver
-				// and reset the saved expiry to 0 before returning RESULT_OK (-1) with the auth
+				// and reset the saved expiry to 0 before returning RESULT_OK with the auth
 				// fields.
 				activity.waitingForCode = false;
 				PreferenceManager.getDefaultSharedPreferences(activity).edit()
 						.putBoolean("registrated_phone", true).commit();
 				activity.unregisterReceiver(activity.smsReceiver);
 				activity.saveExpiry(0);
-				activity.setResult(-1, data);
+				activity.setResult(Activity.RESULT_OK, data);
 				activity.finish();
 				return;
 			}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.Telephony;
 import android.telephony.SmsMessage;
 import android.util.Log;
 
@@ -16,7 +17,7 @@ public class SMSReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.i("SMSBroadcastReceiver", "Intent recieved: " + intent.getAction());
 
-        if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
+        if (intent.getAction().equals(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)) {
             Bundle bundle = intent.getExtras();
             SmsMessage[] msgs = null;
             if (bundle != null) {
@@ -29,15 +30,15 @@ public class SMSReceiver extends BroadcastReceiver {
                     long expires = PreferenceManager.getDefaultSharedPreferences(context).getLong("registration_expires", 0);
         			if(expires > 0){
         				// Join the digit groups of the message into the verification code
-        				String msg = "";
+        				String digits = "";
         		        Matcher matcher = Pattern.compile("\\d+(\\W|$)").matcher(msgBody);
         		        while (matcher.find())
-        		        	msg += matcher.group();
+        		        	digits += matcher.group();
                     	
-                    	String code = msg.replaceAll("\\D", "");
-                    	Intent iv = new Intent("com.calretix.imparty2.SMS_VERIFICATION");
-                    	iv.putExtra("code", code);
-                    	context.sendBroadcast(iv);
+                    	String code = digits.replaceAll("\\D", "");
+                    	Intent verification = new Intent("com.calretix.imparty2.SMS_VERIFICATION");
+                    	verification.putExtra("code", code);
+                    	context.sendBroadcast(verification);
                         abortBroadcast();
                     }
                 }

@@ -1,6 +1,5 @@
 /*
- * UI-thread step that hands a received SMS code, null if the broadcast lacked it, to
- * requestVerificationCode.
+ * UI-thread step that hands a received SMS code, null if the broadcast lacked it, to verifyCode.
  */
 package com.calretix.imparty2.login;
 
@@ -15,6 +14,6 @@ class SmsCodeDelivery implements Runnable {
 
 	@Override
 	public void run() {
-		receiver.activity.requestVerificationCode(code);
+		receiver.activity.verifyCode(code);
 	}
 }
