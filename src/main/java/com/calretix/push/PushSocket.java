@@ -18,7 +18,7 @@ public class PushSocket extends WebSocketClient{
 
 
     @Override
-    public void onOpen(ServerHandshake hndshk) {
+    public void onOpen(ServerHandshake handshake) {
         System.out.println("Open!");
         if(listener != null){
             listener.onConnected();
@@ -26,22 +26,22 @@ public class PushSocket extends WebSocketClient{
     }
 
     @Override
-    public void onMessage(String string) {
+    public void onMessage(String message) {
         if(listener != null){
-            listener.onMessage(string);
+            listener.onMessage(message);
         }
     }
 
     @Override
-    public void onClose(int i, String string, boolean bln) {
+    public void onClose(int code, String reason, boolean remote) {
         if(listener != null){
             listener.onDisconnected();
         }
     }
 
     @Override
-    public void onError(Exception excptn) {
-        excptn.printStackTrace();
+    public void onError(Exception ex) {
+        ex.printStackTrace();
     }
     
 }

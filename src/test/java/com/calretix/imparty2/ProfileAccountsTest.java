@@ -69,7 +69,7 @@ public class ProfileAccountsTest {
 	}
 
 	SyncAccount linked(String account) {
-		for (SyncAccount a : MessagingService.getInstance().getFriendList()) if (a.account.equals(account)) return a;
+		for (SyncAccount a : MessagingService.getInstance().getAccounts()) if (a.account.equals(account)) return a;
 		return null;
 	}
 
@@ -137,7 +137,7 @@ public class ProfileAccountsTest {
 		assertTrue(host.waitFor(() -> host.top() == main, 10000));
 
 		// Its picture (the provider's, shown in the drawer) as avatar.
-		String picture = ((SyncAccount) accounts.getItemAtPosition(1)).status;
+		String picture = ((SyncAccount) accounts.getItemAtPosition(1)).picture;
 		assertTrue(picture, picture.startsWith(host.server.apiUrl().replace("/v1", "/media/")));
 		accounts.performItemClick(accounts.getChildAt(1), 1, 1);
 		AlertDialog actions = lastDialog();

@@ -33,15 +33,14 @@ public class AccountInfo {
 		avatar = json.getString("avatar");
 		serverTime = Long.parseLong(json.getString("server_time"));
 		sessionId = json.getJsonObject("settings");
-		// Filled as AccountTable.readAccount fills its rows: avatar keeps the name and status the
-		// picture address.
+		// Filled as AccountTable.readAccount fills its rows.
 		JsonArray list = json.getJsonArray("accounts");
 		for (int i = 0; i < list.length(); i++) {
 			JsonObject item = list.getJsonObject(i);
 			SyncAccount account = new SyncAccount();
 			account.account = item.getString("username");
-			account.avatar = item.getString("name");
-			account.status = item.getString("avatar");
+			account.name = item.getString("name");
+			account.picture = item.getString("avatar");
 			account.provider = item.getString("provider");
 			account.active = true;
 			accounts.add(account);

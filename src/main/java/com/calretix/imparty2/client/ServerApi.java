@@ -100,10 +100,10 @@ public class ServerApi {
 	 * Sends no auth header, since the token travels as a parameter, and never calls checkSession.
 	 * Returns an AccountInfo filled by readJson, or null on no reply or a parse error.
 	 */
-	public static AccountInfo login(String contact, String authToken, String protocol) {
+	public static AccountInfo login(String user, String authToken, String deviceId) {
 		HttpRequest request = new HttpRequest(server + "/login.php");
-		request.addParam("user", contact);
-		request.addParam("device", protocol);
+		request.addParam("user", user);
+		request.addParam("device", deviceId);
 		request.addParam("token", authToken);
 		String response = request.execute();
 		if (response == null) return null;
@@ -179,15 +179,15 @@ public class ServerApi {
 	}
 	
 	/**
-	 * Sends authToken under "protocol" and protocolId under "device", exactly as written.
+	 * Sends the push registration id under "user", beside the push protocol and the device.
 	 */
-	public static boolean registerProtocol(String contact, String authToken, String protocolId, String protocolName) {
+	public static boolean registerProtocol(String pushId, String protocol, String deviceId, String deviceName) {
 		HttpRequest request = new HttpRequest(server + "/protocol.php");
 		request.addHeader(authHeader);
-		request.addParam("user", contact);
-		request.addParam("protocol", authToken);
-		request.addParam("device", protocolId);
-		request.addParam("deviceName", protocolName);
+		request.addParam("user", pushId);
+		request.addParam("protocol", protocol);
+		request.addParam("device", deviceId);
+		request.addParam("deviceName", deviceName);
 		String response = request.execute();
 		checkSession(response);		
 		if (response == null) return false;
@@ -320,10 +320,8 @@ public class ServerApi {
                 // false. An empty map leaves delivered true.
                 JsonObject json = new JsonObject(response).getJsonObject("result");
                 boolean delivered = true;
-                // keySet yields Objects, so each key goes through String.valueOf before the
-                // lookup.
-                for (Object id : json.keySet()) {
-                    if (!json.getBoolean(String.valueOf(id))) {
+                for (String id : json.keySet()) {
+                    if (!json.getBoolean(id)) {
                     	delivered = false;
                     }
                 }                    
@@ -415,9 +413,8 @@ public class ServerApi {
 		if (response != null) {
 			try {
 				JsonObject json = new JsonObject(response);
-				// The cast picks the optString overload with a String default, so nextPage is null
-				// when the reply has no next_page.
-				result.nextPage = json.optString("next_page", (String)null);
+				// nextPage is null when the reply has no next_page.
+				result.nextPage = json.optString("next_page", null);
 				JsonArray contactsJson = json.getJsonArray("list");
 				for (int i = 0; i < contactsJson.length(); i++) {
 					JsonObject contactJson = contactsJson.getJsonObject(i);

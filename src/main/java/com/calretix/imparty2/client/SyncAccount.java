@@ -6,7 +6,7 @@ package com.calretix.imparty2.client;
 public class SyncAccount {
     public String provider;
     public String account;
-    public String avatar;
-    public String status;
+    public String name;
+    public String picture;
     public boolean active;
 }

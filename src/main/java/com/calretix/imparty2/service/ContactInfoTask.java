@@ -20,10 +20,10 @@ class ContactInfoTask implements Runnable {
 
 		ContactDetails info = ServerApi.getUser(username);
 		if (info != null) {
-			info.lastSeen = service.toServerMillis(info.lastSeen);
+			info.lastSeen = service.toLocalMillis(info.lastSeen);
 			service.contactStore.updateContactPresence(username, info.name, info.avatar, info.presence, info.lastSeen, info.status);
 			Bundle b = new Bundle(info.toBundle());
-			b.putInt("key", 0x31);
+			b.putInt("key", 49);
 			b.putString("username", username);
 			service.dispatchBundle(b);
 		}

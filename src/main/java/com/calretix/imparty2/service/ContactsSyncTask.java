@@ -11,7 +11,6 @@ import com.calretix.imparty2.client.SyncAccount;
 import com.calretix.imparty2.client.SyncPage;
 import com.calretix.imparty2.data.Contact;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Task that synchronizes Android contacts with the server, and populates database with account information. */
@@ -33,7 +32,6 @@ class ContactsSyncTask implements Runnable {
       String[] projection =
           { BaseColumns._ID, "display_name", ContactsContract.CommonDataKinds.Email.DATA };
       Cursor cursor = service.getContentResolver().query(uri, projection, null, null, null);
-      List<String> contactList = new ArrayList<String>();
       while (cursor.moveToNext()) {
         contactIds.put(cursor.getString(2));
       }
@@ -65,7 +63,7 @@ class ContactsSyncTask implements Runnable {
       service.dispatchBundle(MessagingService.continueBundle);
 
       // Go through linked accounts
-      for (SyncAccount account : service.friendStore.getAllAccounts()) {
+      for (SyncAccount account : service.accountStore.getAllAccounts()) {
         service.contactStore.deleteByAccountProvider(account.account, account.provider);
         if (account.active) {
           // Load friends page by page and save them in local database

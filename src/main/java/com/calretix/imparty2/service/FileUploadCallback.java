@@ -52,9 +52,9 @@ class FileUploadCallback implements FileDownloader.TransferListener {
       System.out.println(result);
       JsonObject fileDetails = new JsonObject(result);
       JsonObject file = new JsonObject();
-      file.put("t", uploadTask.title);
+      file.put("t", uploadTask.type);
       file.put("f", fileDetails.getString("url"));
-      file.put("d", uploadTask.caption);
+      file.put("d", uploadTask.data);
       file.putLong("s", new File(uploadTask.filePath).length());
       message.text = file.toString();
       // Send message to server in a background thread

@@ -16,19 +16,19 @@ class FileUploadTask implements Runnable {
 
   final MessagingService service;
 
-  final String title;
+  final String type;
 
   final String filePath;
 
-  final String caption;
+  final String data;
 
   final String contact;
 
-  FileUploadTask(MessagingService service, String title, String filePath, String caption, String contact) {
+  FileUploadTask(MessagingService service, String type, String filePath, String data, String contact) {
     this.service = service;
-    this.title = title;
+    this.type = type;
     this.filePath = filePath;
-    this.caption = caption;
+    this.data = data;
     this.contact = contact;
   }
 
@@ -37,9 +37,9 @@ class FileUploadTask implements Runnable {
     final String id = MessagingService.generateId();
     JsonObject file = new JsonObject();
     try {
-      file.put("t", title);
+      file.put("t", type);
       file.put("f", filePath);
-      file.put("d", caption);
+      file.put("d", data);
       file.putLong("s", new File(filePath).length());
       String json = file.toString();
       Message message = service.messageStore.addChat(contact, json, System.currentTimeMillis(), id, 0);

@@ -36,11 +36,11 @@ import com.calretix.imparty2.client.Settings2;
 import com.calretix.imparty2.client.SyncAccount;
 import com.calretix.imparty2.data.Contact;
 import com.calretix.imparty2.data.CountryCodes;
-import com.calretix.imparty2.data.Logger2;
+import com.calretix.imparty2.data.Logger;
 import com.calretix.imparty2.data.Message;
 import com.calretix.imparty2.data.MessagePayload;
 import com.calretix.imparty2.data.Storage;
-import com.calretix.imparty2.data.TransferPair;
+import com.calretix.imparty2.data.Conversation;
 import com.calretix.imparty2.push.PushDispatcher;
 import com.calretix.imparty2.push.PushHelper;
 import com.calretix.push.PushClient;
@@ -67,7 +67,7 @@ public class MessagingService extends IntentService implements PushClient.Callba
 
 	ContactTable contactStore = new ContactTable();
 	ChatTable messageStore = new ChatTable();
-	AccountTable friendStore = new AccountTable();
+	AccountTable accountStore = new AccountTable();
 	long sessionTime = 0;
 	private Handler handler = new Handler();
 	private boolean pending = false;
@@ -232,7 +232,7 @@ public class MessagingService extends IntentService implements PushClient.Callba
 			Settings2.save(this, loginResult.sessionId);
 			registerPush();
 			timeOffset = (int) (System.currentTimeMillis() / 1000 - loginResult.serverTime);
-			friendStore.replaceAccounts(loginResult.accounts);
+			accountStore.replaceAccounts(loginResult.accounts);
 			Bundle b = new Bundle();
 			b.putInt("key", 1);
 			b.putBoolean("result", true);
@@ -292,64 +292,64 @@ public class MessagingService extends IntentService implements PushClient.Callba
 		}
 	}
 
-	public List<SyncAccount> getFriendList() {
-		return friendStore.getAllAccounts();
+	public List<SyncAccount> getAccounts() {
+		return accountStore.getAllAccounts();
 	}
 
-	public List<TransferPair> getConversations() {
+	public List<Conversation> getConversations() {
 		Message chat;
-		List<TransferPair> conversations = new ArrayList<TransferPair>();
+		List<Conversation> conversations = new ArrayList<Conversation>();
 		List<Message> chats = messageStore.getAllChats();
 		for (int i = 0; i < chats.size(); i++) {
 			chat = chats.get(i);
-			TransferPair pair = new TransferPair();
+			Conversation conversation = new Conversation();
 			if (chat.contact != null) {
-				pair.first = contactStore.getContactByUid(chat.contact);
-				if (pair.first == null) {
-					pair.first = new Contact();
-					pair.first.username = chat.contact;
-					pair.first.uid = chat.contact;
-					pair.first.name = chat.contact;
-					pair.first.avatar = "";
+				conversation.contact = contactStore.getContactByUid(chat.contact);
+				if (conversation.contact == null) {
+					conversation.contact = new Contact();
+					conversation.contact.username = chat.contact;
+					conversation.contact.uid = chat.contact;
+					conversation.contact.name = chat.contact;
+					conversation.contact.avatar = "";
 				}
-				pair.second = chat;
+				conversation.lastMessage = chat;
 				if (chat.status == 10) {
-					pair.count = messageStore.countPendingFrom(chat.contact);
+					conversation.count = messageStore.countPendingFrom(chat.contact);
 				}
-				conversations.add(pair);
+				conversations.add(conversation);
 			}
 		}
 		return conversations;
 	}
 
-	public void updateFriend(SyncAccount friend, boolean state) {
-		friendStore.updateSync(friend, state);
+	public void updateAccount(SyncAccount account, boolean active) {
+		accountStore.updateSync(account, active);
 	}
 
-	public void scheduleRefresh(Message m, int times, int period) {
+	public void scheduleRefresh(Message m, int intervalMillis, int durationMillis) {
 		Bundle b = m.toBundle();
 		b.putInt("key", 48);
 		b.putBoolean("refresh", true);
 		Timer timer = new Timer();
-		timer.schedule(new RepeatingSendTask(this, b, period), 0, times);
+		timer.schedule(new RepeatingSendTask(this, b, durationMillis), 0, intervalMillis);
 	}
 
 	public void downloadMedia(Message m) {
-		MessagePayload p = m.getSender();
-		if (!FileDownloader.isDownloaded(p.file)) {
-			Log.d("MessagingService", "Downloading file: " + p.data);
+		MessagePayload payload = m.getPayload();
+		if (!FileDownloader.isDownloaded(payload.file)) {
+			Log.d("MessagingService", "Downloading file: " + payload.data);
 			Bundle b = new Bundle(m.toBundle());
 			b.putInt("key", 48);
 			b.putInt("progress", -1);
 			dispatchBundle(b);
-			FileDownloader.download(p.file, Storage.resolveMessageFile(p).getAbsolutePath(), new ProgressBundleListener(this, b));
+			FileDownloader.download(payload.file, Storage.resolveMessageFile(payload).getAbsolutePath(), new ProgressBundleListener(this, b));
 		} else {
-			FileDownloader.open(p.file);
+			FileDownloader.open(payload.file);
 		}
 	}
 
 	public void sendImage(String to, String path) {
-		sendMediaAsync(to, path, "image", AppUtils.hashString(path));
+		sendMediaAsync(to, path, "image", AppUtils.imageThumbnailHash(path));
 	}
 
 	public void sendAudio(String to, String path, int dur) {
@@ -364,17 +364,17 @@ public class MessagingService extends IntentService implements PushClient.Callba
 		sendMediaAsync(to, path, "video", milliseconds + ":" + AppUtils.videoThumbnailHash(path));
 	}
 
-	public void sendMediaAsync(String to, String path, String type, String title) {
-		new Thread(new FileUploadTask(this, type, path, title, to)).start();
+	public void sendMediaAsync(String to, String path, String type, String data) {
+		new Thread(new FileUploadTask(this, type, path, data, to)).start();
 	}
 
 	public void sendText(final String to, final String text) {
-		new Thread(new ServiceCallTask(this, to, text)).start();
+		new Thread(new SendTextTask(this, to, text)).start();
 	}
 
-	final void queueMessage(final String to, final String txt) {
-		final String uuid = generateId();
-		final Message chat = messageStore.addChat(to, txt, System.currentTimeMillis(), uuid, 0);
+	final void queueMessage(final String to, final String text) {
+		final String id = generateId();
+		final Message chat = messageStore.addChat(to, text, System.currentTimeMillis(), id, 0);
 		Bundle b = new Bundle();
 		b.putInt("key", 48);
 		b.putAll(chat.toBundle());
@@ -396,11 +396,11 @@ public class MessagingService extends IntentService implements PushClient.Callba
 	private void handleReceipts(JsonArray receipts) {
 		if (receipts != null) for (int i = 0;i<receipts.length();i++) {
 			try {
-				JsonObject logline = receipts.getJsonObject(i);
-				if (logline.getBoolean("result")) {
-					updateMessageStatus(logline.getString("id"), 1);
+				JsonObject receipt = receipts.getJsonObject(i);
+				if (receipt.getBoolean("result")) {
+					updateMessageStatus(receipt.getString("id"), 1);
 				} else {
-					updateMessageStatus(logline.getString("id"), 20);
+					updateMessageStatus(receipt.getString("id"), 20);
 				}
 			} catch (JsonException e) {
 				e.printStackTrace();
@@ -421,13 +421,13 @@ public class MessagingService extends IntentService implements PushClient.Callba
 	}
 
 	public List<Contact> getContacts() {
-		List<SyncAccount> accounts = friendStore.getSyncedAccounts();
+		List<SyncAccount> accounts = accountStore.getSyncedAccounts();
 		SyncAccount manual = new SyncAccount();
 		manual.account = "contacts";
 		accounts.add(manual);
 		SharedPreferences prefs = getSharedPreferences("imparty", Context.MODE_PRIVATE);
-		boolean na = prefs.getBoolean("show_joined", true);
-		return contactStore.getContactsForAccounts(accounts, na);
+		boolean showJoined = prefs.getBoolean("show_joined", true);
+		return contactStore.getContactsForAccounts(accounts, showJoined);
 	}
 
 	public String getCountryCode() {
@@ -454,15 +454,15 @@ public class MessagingService extends IntentService implements PushClient.Callba
 		return messageStore.getChatsWithContact(uid);
 	}
 
-	final String decodeContent(String b, String enc) {
+	final String decodeContent(String content, String enc) {
 		if (enc != null) {
 			if (enc.equals("url")) {
-				return URLDecoder.decode(b);
+				return URLDecoder.decode(content);
 			} else if (enc.equals("ex1")) {
 				password.getBytes();
 			}
 		}
-		return b;
+		return content;
 	}
 
 	@Override
@@ -470,16 +470,16 @@ public class MessagingService extends IntentService implements PushClient.Callba
 		notifyClients(extras);
 	}
 
-	public void deleteMessages(final String uid) {
-		messageStore.deleteById(uid);
+	public void deleteMessages(final String id) {
+		messageStore.deleteById(id);
 	}
 
-	public void fetchUser(final String id) {
-		fetchUserInfo(id, "");
+	public void sendPresence(final String presence) {
+		sendPresence(presence, "");
 	}
 
-	public void fetchUserInfo(final String id, String status) {
-		new Thread(new MessageStatusTask(this, id, status)).start();
+	public void sendPresence(final String presence, String to) {
+		new Thread(new PresenceTask(this, presence, to)).start();
 	}
 
 	public void archiveMessages(String uid) {
@@ -505,7 +505,7 @@ public class MessagingService extends IntentService implements PushClient.Callba
 		Log.d("MessagingService", "handle intent!");
 	}
 
-	public long toServerMillis(long time) {
+	public long toLocalMillis(long time) {
 		return (this.timeOffset + time) * 1000;
 	}
 
@@ -513,8 +513,8 @@ public class MessagingService extends IntentService implements PushClient.Callba
 		new Thread(new PendingSyncTask(this)).start();
 	}
 
-	public void deleteMessage(String uid) {
-		if (messageStore.markPendingRead(uid)) {
+	public void markMessagesRead(String contact) {
+		if (messageStore.markPendingRead(contact)) {
 			updateNotification(false);
 			Bundle bundle = new Bundle();
 			bundle.putInt("key", 48);
@@ -558,9 +558,9 @@ public class MessagingService extends IntentService implements PushClient.Callba
 		lastNotifyTime = System.currentTimeMillis();
 		Intent intent = new Intent(this, ContactListActivity.class);
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
-		int n = this.messageStore.countPending();
-		if (n > 0) {
-			int c = this.messageStore.countPendingContacts();
+		int messageCount = this.messageStore.countPending();
+		if (messageCount > 0) {
+			int contactCount = this.messageStore.countPendingContacts();
 			String body = "";
 			String msgTicker = "";
 			List<Message> pending = this.messageStore.getPendingChats();
@@ -575,7 +575,7 @@ public class MessagingService extends IntentService implements PushClient.Callba
 			builder.setContentTitle("IMParty");
 			builder.setContentText("Nuevos mensajes");
 			builder.setTicker(msgTicker);
-			builder.setSubText(n + " mensajes sin leer de " + c + " usuarios");
+			builder.setSubText(messageCount + " mensajes sin leer de " + contactCount + " usuarios");
 			builder.setSmallIcon(R.drawable.ic_notification);
 			builder.setContentIntent(pendingIntent);
 			NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
@@ -600,17 +600,17 @@ public class MessagingService extends IntentService implements PushClient.Callba
 
 	@Override
 	public void onData(String data) {
-		Logger2.logText("onPush: " + data);
+		Logger.logText("onPush: " + data);
 		Bundle bundle = new Bundle();
-		String k;
-		Object o;
+		String key;
+		Object value;
 		try {
 			JsonObject json = new JsonObject(data);
 			Iterator<String> it = json.keys();
 			while (it.hasNext()) {
-				k = it.next();
-				o = json.get(k);
-				bundle.putString(k, String.valueOf(o));
+				key = it.next();
+				value = json.get(key);
+				bundle.putString(key, String.valueOf(value));
 			}
 		} catch (JsonException e) {
 			e.printStackTrace();

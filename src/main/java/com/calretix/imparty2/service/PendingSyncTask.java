@@ -19,7 +19,7 @@ class PendingSyncTask implements Runnable {
 		List<Message> messages = ServerApi.receiveMessages();
 		boolean notify = false;
 		for (Message chat : messages) {
-			chat.time = service.toServerMillis(chat.time);
+			chat.time = service.toLocalMillis(chat.time);
 			Message m = service.messageStore.queueChat(chat);
 			if (m != null) notify = true;
 		}

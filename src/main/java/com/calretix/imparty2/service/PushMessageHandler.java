@@ -23,14 +23,14 @@ class PushMessageHandler implements Runnable {
     if (bundle.getString("type").equals("message")) {
       String content = service.decodeContent(bundle.getString("message"), bundle.getString("enc"));
       Message message =
-          service.messageStore.insertChat(bundle.getString("contact"), content, service.toServerMillis(Long.parseLong(bundle
+          service.messageStore.insertChat(bundle.getString("contact"), content, service.toLocalMillis(Long.parseLong(bundle
               .getString("time"))), bundle.getString("_id"), 10, bundle.getString("display"),
               bundle.getString("uid"));
       if (message != null) {
         Bundle copy = new Bundle(bundle);
         copy.putString("message", content);
         copy.putInt("key", 48);
-        copy.putString("time", String.valueOf(service.toServerMillis(Long.parseLong(copy.getString("time")))));
+        copy.putString("time", String.valueOf(service.toLocalMillis(Long.parseLong(copy.getString("time")))));
         copy.putString("status", String.valueOf(10));
         service.postBundle(copy, new ReceiptCallback(this));
         // Acknowledge message delivery on server
@@ -40,7 +40,7 @@ class PushMessageHandler implements Runnable {
       // Update message status in database
       service.updateMessageStatus(bundle.getString("_id"), 2);
     } else if (bundle.getString("type").equals("presence")) {
-      if (AppUtils.isImpartyEmail(bundle.getString("username"))) {
+      if (AppUtils.isGroupAddress(bundle.getString("username"))) {
         // Query for contact details
         service.loadContactInfo(bundle.getString("username"));
       } else {

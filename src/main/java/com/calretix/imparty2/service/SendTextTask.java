@@ -1,7 +1,7 @@
 package com.calretix.imparty2.service;
 
 /** Task that calls {@link MessagingService#queueMessage(String, String)}. */
-class ServiceCallTask implements Runnable {
+class SendTextTask implements Runnable {
 
   final MessagingService service;
 
@@ -9,7 +9,7 @@ class ServiceCallTask implements Runnable {
 
   final String message;
 
-  ServiceCallTask(MessagingService service, String contact, String message) {
+  SendTextTask(MessagingService service, String contact, String message) {
     this.service = service;
     this.contact = contact;
     this.message = message;
