@@ -28,12 +28,7 @@ class AddAccountTask implements Runnable {
 
     @Override
     public void run() {
-        boolean added;
-        if (MessagingService.getInstance().ensureSession() && ServerApi.addAccount(this.provider, this.username, this.hash)) {
-            added = true;
-        } else {
-            added = false;
-        }
+        boolean added = MessagingService.getInstance().ensureSession() && ServerApi.addAccount(this.provider, this.username, this.hash);
         if (added) {
             MessagingService.getInstance().login();
         }

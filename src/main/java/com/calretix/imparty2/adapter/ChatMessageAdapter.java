@@ -248,7 +248,6 @@ public class ChatMessageAdapter extends MessageAdapter<Message> {
             } else if (payload.type.equals("video")) {
                 // Video data is split at the first colon, and the text after it is the embedded
                 // thumbnail used when there is no local file.
-                payload.data.substring(0, Math.max(0, payload.data.indexOf(":")));
                 final String thumbnail = payload.data.substring(payload.data.indexOf(":") + 1);
 
                 holder.messageText.setCompoundDrawablesWithIntrinsicBounds(
